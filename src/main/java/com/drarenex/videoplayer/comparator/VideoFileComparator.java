@@ -1,0 +1,45 @@
+package com.drarenex.videoplayer.comparator;
+
+import com.drarenex.videoplayer.player.entity.PhoneVideoFileData;
+import com.drarenex.videoplayer.utils.Settings;
+import com.drarenex.videoplayer.utils.Utility;
+
+import java.util.Comparator;
+
+public class VideoFileComparator implements Comparator<PhoneVideoFileData> {
+
+
+	/**
+	 * Files are grouped by parent folder first, and the chosen sort applies only within one
+	 * folder. 1012/1013 order by size here.
+	 */
+	@Override
+	public int compare(PhoneVideoFileData lhs, PhoneVideoFileData rhs) {
+		try {
+			// The equality test ignores case, but the ordering between different parents is
+			// case-sensitive.
+			if (!lhs.getParent().equalsIgnoreCase(rhs.getParent())) {
+				return lhs.getParent().compareTo(rhs.getParent());
+			}
+
+			int sortType = Settings.getSortType();
+			int result;
+			if (sortType == 1014) {
+				result = Utility.compareLong(lhs.getLastModified(), rhs.getLastModified());
+			} else if (sortType == 1015) {
+				result = Utility.compareLong(rhs.getLastModified(), lhs.getLastModified());
+			} else if (sortType == 1012) {
+				result = Utility.compareLong(lhs.getSize(), rhs.getSize());
+			} else if (sortType == 1013) {
+				result = Utility.compareLong(rhs.getSize(), lhs.getSize());
+			} else if (sortType == 1011) {
+				result = rhs.getName().compareTo(lhs.getName());
+			} else {
+				result = lhs.getName().compareTo(rhs.getName());
+			}
+			return result;
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+}

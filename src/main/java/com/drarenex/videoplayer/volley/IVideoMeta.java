@@ -1,0 +1,9 @@
+package com.drarenex.videoplayer.volley;
+
+public interface IVideoMeta {
+
+	/**
+	 * Fills this object from the raw response text.
+	 */
+	public boolean parse(String response);
+}
