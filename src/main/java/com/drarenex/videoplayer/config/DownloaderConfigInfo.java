@@ -12,6 +12,7 @@ import com.drarenex.videoplayer.ads.AdvertisementInfo;
 import com.drarenex.videoplayer.config.entity.AppBuildInfo;
 import com.drarenex.videoplayer.config.entity.AppConfig;
 import com.drarenex.videoplayer.config.listener.IConfigDownloadListener;
+import com.drarenex.videoplayer.utils.Constants;
 import com.drarenex.videoplayer.utils.NetworkUtility;
 import com.drarenex.videoplayer.utils.Utility;
 
@@ -56,7 +57,7 @@ public class DownloaderConfigInfo {
 	 */
 	public static void downloadPlayerConfig(IConfigDownloadListener listener) {
 		try {
-			byte[] temp = NetworkUtility.getDataFromServer("https://app-settings.example/player/config.txt");
+			byte[] temp = NetworkUtility.getDataFromServer(Constants.APP_CONFIG_URL);
 			if (temp != null) {
 				VideoPlayerApplication.putLong(CONFIG_DOWNLODED_TIME, System.currentTimeMillis());
 				String data = new String(temp);

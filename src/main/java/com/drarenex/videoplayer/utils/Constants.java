@@ -3,8 +3,9 @@ package com.drarenex.videoplayer.utils;
 public class Constants {
 
 	/**
-	 * Remote location of the app configuration text file.
+	 * Remote location of the app configuration text file; the system property
+	 * "videoplayer.config.url" points it elsewhere, such as a server on this machine.
 	 */
-	public final static String APP_CONFIG_URL = "https://config.example/player/config.txt";
+	public final static String APP_CONFIG_URL = System.getProperty("videoplayer.config.url", "https://config.example/player/config.txt");
 	
 }
