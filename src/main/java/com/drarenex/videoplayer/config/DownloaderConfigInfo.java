@@ -317,11 +317,11 @@ public class DownloaderConfigInfo {
 	}
 
 	/**
-	 * Requires the config already loaded in memory. The id is used as the URL, so the file-path
+	 * Loads the stored config when none is in memory. The id is used as the URL, so the file-path
 	 * branch is never taken.
 	 */
 	public static void showUpdatePlayer(Activity curActivity, String id) {
-		playInExternalPlayer(curActivity, mConfigData.mExternalVPlayerList, null, null, id);
+		playInExternalPlayer(curActivity, getConfigData().mExternalVPlayerList, null, null, id);
 	}
 	
 	public static boolean isShowNativeAdInRecycleView() {

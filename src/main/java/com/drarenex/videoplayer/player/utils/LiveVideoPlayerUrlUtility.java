@@ -200,7 +200,7 @@ public class LiveVideoPlayerUrlUtility {
         String url = null, base64Url = null;
         int startIndex = webPageData.indexOf(startTag);
         if (startIndex > -1) {
-            int endIndex = webPageData.indexOf(endTag, startIndex);
+            int endIndex = webPageData.indexOf(endTag, startIndex + startTag.length());
             if (endIndex > startIndex) {
                 base64Url = webPageData.substring(startIndex + startTag.length(), endIndex);
                 if (base64Url != null) {
