@@ -124,7 +124,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onConfigDownloadComplete() {
-        // The callback may arrive off the UI thread, so the view work is posted to it.
-        runOnUiThread(this::addInHouseAd);
+        // Runs on whatever thread delivers the callback; nothing is posted to the UI thread here.
+        addInHouseAd();
     }
 }

@@ -135,18 +135,19 @@ public class VideoPlayerApplication extends Application {
             newAgent = smUserAgent;
         }
 
+        final HttpDataSource.BaseFactory factory;
         if(useOkHttp) {
-            return new OkHttpDataSourceFactory(trustAllSslClient(new OkHttpClient()), smUserAgent);
+            factory = new OkHttpDataSourceFactory(trustAllSslClient(new OkHttpClient()), newAgent);
         }else {
-            final DefaultHttpDataSourceFactory factory = new DefaultHttpDataSourceFactory(newAgent, 8000, 8000, true);
-            Set<String> keys = bundle.keySet();
-            for(String key: keys) {
-                if(!key.equalsIgnoreCase("User-Agent"))
-                    factory.getDefaultRequestProperties()
-                            .set(key, bundle.getString(key));
-            }
-            return factory;
+            factory = new DefaultHttpDataSourceFactory(newAgent, 8000, 8000, true);
         }
+        Set<String> keys = bundle.keySet();
+        for(String key: keys) {
+            if(!key.equalsIgnoreCase("User-Agent"))
+                factory.getDefaultRequestProperties()
+                        .set(key, bundle.getString(key));
+        }
+        return factory;
     }
 
     public HttpDataSource.Factory buildHttpDataSourceFactory(boolean useOkHttp) {
