@@ -48,6 +48,8 @@ public class FavouritesShareTest {
         mDir = new File(Environment.getExternalStorageDirectory(), "Clips");
         TestSupport.writeFile(mDir, "alpha.mp4", "alpha-bytes".getBytes());
         TestSupport.writeFile(mDir, "beta.mp4", "beta-bytes".getBytes());
+        // creates the database here, so the test's reads never race the app's first open
+        stored();
     }
 
     /** The folder screen started with the intent launchFolderVideodActivity builds. */
