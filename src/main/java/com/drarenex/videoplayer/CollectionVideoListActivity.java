@@ -127,9 +127,7 @@ public class CollectionVideoListActivity extends BaseActivity implements VideosI
     public boolean onOptionsItemSelected(MenuItem item) {
         // handle arrow click here
         if (item.getItemId() == android.R.id.home) {
-            // Up sets a result only once something was deleted; with renames alone it finishes
-            // without setting a result.
-            if(mChangedPhoneVideoFileDataList != null){
+            if(mChangedPhoneVideoFileDataList != null || mPhoneVideoFileDataChangedList != null){
                 setResultData();
                 finish(); // close this activity and return to preview activity (if there is any)
             }else{

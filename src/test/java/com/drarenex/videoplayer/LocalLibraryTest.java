@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -259,6 +260,31 @@ public class LocalLibraryTest {
     }
 
     @Test
+    public void renamesReachTheMainListAfterUpAndAfterASecondRename() {
+        MainVideoListActivity main = launchScanned(Arrays.asList("Camera", "Movies", "Secret"));
+        // Renames alone, then the toolbar's Up.
+        CollectionVideoListActivity folder = openFolder(main, 0);
+        ShadowActivity.IntentForResult started = lastFolderRequest;
+        rename(folder, 1, "clipB");
+        folder.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(folder.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(folder).getResultCode());
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, parcelled(shadowOf(folder).getResultIntent()));
+        TestSupport.idle(100);
+        assertEquals(Arrays.asList("clip1.mp4", "clipB.mp4"), names(openFolderIntent(main, 0)));
+
+        // One video renamed twice, then Back.
+        folder = openFolder(main, 1);
+        started = lastFolderRequest;
+        rename(folder, 0, "a1");
+        rename(folder, 0, "a2");
+        folder.onBackPressed();
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, parcelled(shadowOf(folder).getResultIntent()));
+        TestSupport.idle(100);
+        assertEquals(Arrays.asList("a2.mp4", "b.mp4", "c.avi"), names(openFolderIntent(main, 1)));
+    }
+
+    @Test
     public void deleteWholeFolderRemovesFilesAndRow() {
         MainVideoListActivity main = launchScanned(Arrays.asList("Camera", "Movies", "Secret"));
         popupAction(list(main), 0, R.menu.player_directory_popup_options, R.id.action_delete_download);
@@ -339,6 +365,16 @@ public class LocalLibraryTest {
         } else {
             ((VideosInCollectionAdapter.ViewHolder) holder).onMenuItemClick(item);
         }
+    }
+
+    private static void rename(CollectionVideoListActivity folder, int position, String name) {
+        popupAction(folder.findViewById(R.id.recycle_view_browser_history_list), position,
+                R.menu.player_video_popup_options, R.id.action_rename_video);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_rename_file_name)).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idle(40);
+        assertEquals("File renamed to " + name, ShadowToast.getTextOfLatestToast());
     }
 
     /** Taps a folder row and returns the intent the main list starts for result. */

@@ -73,12 +73,14 @@ public class PhoneVideoFileData implements Serializable {
     }
 
     public void setOldPath(String oldPath) {
-        mOldPath = oldPath;
+        if (mOldPath == null) {
+            mOldPath = oldPath;
+        }
     }
 
     /**
-     * A renamed copy keeps the path it had before in mOldPath, so it still matches the entry that
-     * was listed under that path.
+     * A renamed copy keeps the path it had before its first rename in mOldPath, so it still matches
+     * the entry that was listed under that path.
      */
     private String getKeyPath() {
         return mOldPath != null ? mOldPath : mPath;
