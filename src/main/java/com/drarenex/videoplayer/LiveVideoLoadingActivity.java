@@ -396,10 +396,9 @@ public class LiveVideoLoadingActivity extends BaseActivity implements IPlayableL
         if (mIsDestroyed) {
             return;
         }
-        inVideo = getProperUrl(inVideo);
         if (mIsRunning) {
             StartActivityUtility.launchPlayer(LiveVideoLoadingActivity.this,
-                                              inVideo,
+                                              getProperUrl(inVideo),
                                               inHeader,
                                               inIsUseOkHttp,
                                               inAdBannerPos);
@@ -522,7 +521,7 @@ public class LiveVideoLoadingActivity extends BaseActivity implements IPlayableL
                 }
             });
 
-        } else if (mRetryCount == mMaxRetryCount) {
+        } else if (mRetryCount == mMaxRetryCount && mProperLinkDomain != null && !inUrl.contains(mProperLinkDomain)) {
             showErrorMsg();
 
         } else {

@@ -124,7 +124,6 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onConfigDownloadComplete() {
-        // Runs on whatever thread delivers the callback; nothing is posted to the UI thread here.
-        addInHouseAd();
+        runOnUiThread(this::addInHouseAd);
     }
 }

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 
 /** Jobs 16-19: remote config from 127.0.0.1, in-house ad, update prompt, banner and native ads. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,9 +76,13 @@ public class ConfigAdsTest {
     }
 
     private static VideoPlayerActivity startLive() {
+        return settle(layOutLive());
+    }
+
+    private static VideoPlayerActivity layOutLive() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
                 .putExtra("name", "Channel").putExtra("data_url", "mmshh://127.0.0.1/live");
-        return settle(Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get());
+        return Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
     }
 
     /** Waits for the config to be stored and its callback to reach the screen. */
@@ -139,8 +144,13 @@ public class ConfigAdsTest {
     public void inHouseAdFollowsScreenBits() throws Exception {
         install(ad(2, 1));
         assertNull(inHouseAd(startLive()));
-        install(ad(1, 10));
-        assertTrue(inHouseAd(startLive()) instanceof IVVideoThumbView);
+        // First run: the config arrives after the live screen is laid out.
+        CountDownLatch gate = mServer.gate = new CountDownLatch(1);
+        install(ad(2, 10));
+        VideoPlayerActivity live = layOutLive();
+        gate.countDown();
+        assertEquals("Promo title", ((TextView) inHouseAd(settle(live)).findViewById(R.id.txt_video_file_name)).getText().toString());
+        mServer.gate = null;
         assertNull(inHouseAd(startMain()));
         install(ad(2, 2));
         assertNull(inHouseAd(startLive()));

@@ -33,11 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.util.Base64;
+import java.util.concurrent.CountDownLatch;
 
 /** Jobs 20 and 21: the live links screen and every data_url scheme resolved to the player. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +106,12 @@ public class LiveLinksTest {
         assertPlayer(player, "rtmp://127.0.0.1:1936/tv/pk=abc3", false, -1);
         assertNull(player.getBundleExtra(StartActivityUtility.PLAYER_HEADERS));
         assertEquals("/lb2?ch=7", mServer.lastRequest("/lb2").path);
+
+        // A key quoted only with double quotes ends at the double quote.
+        mServer.serve("/pk3.html", "var s = \"pk=Only22\";");
+        player = awaitStarted(start(link("mmshe", plain("raw", mServer.url("/pk3.html"), "loadbl", mServer.url("/lb"),
+                "appstr", "/app") + "$rtmp-raw=/live/")));
+        assertPlayer(player, "rtmp://127.0.0.1:1935/app/live/pk=Only22", false, -1);
     }
 
     @Test
@@ -195,6 +203,16 @@ public class LiveLinksTest {
                 .parseVideoLink(mServer.url("/d/live.m3u8"));
         assertPlayer(awaitStarted(activity), mServer.url("/d/live.m3u8"), true, -1);
         assertEquals("about:blank", web.getLastLoadedUrl());
+
+        // An inline script is used again when the page is retried.
+        mServer.serve("/r.html", "<body>not yet</body>");
+        activity = start(link("mmshd", plain("raw", mServer.url("/r.html"), "js_script", "<script>go(%%funcplacehold%%)</script>",
+                "jsfuctionstart", "src:", "vbaseurl", mServer.url("/"), "time", "2", "delay", "500")));
+        assertTrue(TestSupport.idleUntil(() -> mServer.lastRequest("/r.html") != null, 5000));
+        mServer.serve("/r.html", "<body><script>var p = {src: f(1)};</script></body>");
+        ShadowWebView retried = shadowOf((WebView) activity.findViewById(R.id.webview_live_video_player));
+        assertTrue(TestSupport.idleUntil(() -> retried.getLastLoadDataWithBaseURL() != null, 10000));
+        assertTrue(retried.getLastLoadDataWithBaseURL().data.contains("<script>go(f(1))</script></body>"));
     }
 
     @Test
@@ -226,6 +244,35 @@ public class LiveLinksTest {
         ((LiveVideoWebViewClient) shadowOf(webViewJ).getWebViewClient())
                 .shouldInterceptRequest(webViewJ, mServer.url("/j/live.m3u8"));
         assertPlayer(awaitStarted(activity), mServer.url("/j/live.m3u8"), true, -1);
+    }
+
+    @Test
+    public void mmshiPlaysLinkFromProperDomainOnceRetriesRunOut() {
+        LiveVideoLoadingActivity activity = start(link("mmshi", plain("raw", mServer.url("/live.html"),
+                "urldomain", "/good/", "time", "1")));
+        WebView webView = activity.findViewById(R.id.webview_live_video_player);
+        assertTrue(TestSupport.idleUntil(() -> shadowOf(webView).getWebViewClient() instanceof LiveVideoWebViewClient, 10000));
+        LiveVideoWebViewClient first = (LiveVideoWebViewClient) shadowOf(webView).getWebViewClient();
+        first.shouldInterceptRequest(webView, mServer.url("/bad/a.m3u8"));
+        // The wrong domain reloads the page with a new client; its link from the proper domain plays.
+        assertTrue(TestSupport.idleUntil(() -> shadowOf(webView).getWebViewClient() != first, 10000));
+        ((LiveVideoWebViewClient) shadowOf(webView).getWebViewClient()).shouldInterceptRequest(webView, mServer.url("/good/a.m3u8"));
+        assertPlayer(awaitStarted(activity), mServer.url("/good/a.m3u8"), false, -1);
+    }
+
+    @Test
+    public void linkResolvedWhileAwayGetsUrlSuffixOnceOnReturn() {
+        mServer.serve("/w.html", "src=\"" + mServer.url("/wait.m3u8") + "\"");
+        CountDownLatch gate = mServer.gate = new CountDownLatch(1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveVideoLoadingActivity.class).putExtra("name", "News 24")
+                .putExtra("data_url", link("mmshf", plain("raw", mServer.url("/w.html"), "url_suffix", "?from=bar")));
+        ActivityController<LiveVideoLoadingActivity> controller = Robolectric.buildActivity(LiveVideoLoadingActivity.class, intent).setup();
+        controller.pause();
+        gate.countDown();
+        TestSupport.idle(1000);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        controller.resume();
+        assertPlayer(awaitStarted(controller.get()), mServer.url("/wait.m3u8?from=bar"), false, -1);
     }
 
     @Test

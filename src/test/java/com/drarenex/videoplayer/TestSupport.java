@@ -19,6 +19,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -59,14 +61,25 @@ public final class TestSupport {
         private final Map<String, byte[]> mBodies = new ConcurrentHashMap<>();
         private final Map<String, String> mTypes = new ConcurrentHashMap<>();
         public final List<Served> requests = new CopyOnWriteArrayList<>();
+        /** While set, every answer waits until it is counted down. */
+        public volatile CountDownLatch gate;
 
         Server(int port) throws IOException {
             mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             mServer.createContext("/", exchange -> {
                 String path = exchange.getRequestURI().getPath();
+                CountDownLatch held = gate;
+                if (held != null) {
+                    try {
+                        held.await(10, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                byte[] body = mBodies.get(path);
+                // Recorded once its body is chosen, so a test that sees the request may change the body.
                 requests.add(new Served(exchange.getRequestMethod(), exchange.getRequestURI().toString(),
                         exchange.getRequestHeaders()));
-                byte[] body = mBodies.get(path);
                 if (body == null) {
                     exchange.sendResponseHeaders(404, -1);
                 } else {

@@ -38,9 +38,9 @@ public class LiveVideoPKDecodeData implements IVideoMeta {
             start += mSearchKey.length();
             int indexOfSetPk = data.indexOf("\"", start);
             int indexOfSetPkSecondary = data.indexOf("'", start);
-            // The key ends at whichever comes first, the next double quote or the next single
-            // quote.
-            int endIndex = indexOfSetPk >= indexOfSetPkSecondary ? indexOfSetPkSecondary : indexOfSetPk;
+            // The key ends at whichever of the next double quote and the next single quote is found
+            // first.
+            int endIndex = indexOfSetPk == -1 || (indexOfSetPkSecondary != -1 && indexOfSetPk >= indexOfSetPkSecondary) ? indexOfSetPkSecondary : indexOfSetPk;
             mPkString = data.substring(start, endIndex);
             /* handle key format */
             mPkString = handlePkKey(mPkString, mSearchKey, mPkKeyString, mPkRemoveDigitsString);

@@ -53,9 +53,9 @@ public class MMSHDDecoder extends LiveVideoDecoder {
                 mLiveVideoUrlData.getValue("time"), -1);
 
         final String jsScript = mLiveVideoUrlData.getValue("js_script");
-        // Without "jsdowndurl", the inline "js_script" value is used directly.
+        // Without "jsdowndurl", the inline "js_script" value is used directly, and kept for a retry.
         if (jsUrl == null) {
-            playUrl(jsScript);
+            playUrl(mDownloadedJsData = jsScript);
         } else {
             downloadJs(jsUrl);
         }
