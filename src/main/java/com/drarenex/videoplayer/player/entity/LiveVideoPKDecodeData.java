@@ -40,7 +40,8 @@ public class LiveVideoPKDecodeData implements IVideoMeta {
             int indexOfSetPkSecondary = data.indexOf("'", start);
             // The key ends at whichever of the next double quote and the next single quote is found
             // first.
-            int endIndex = indexOfSetPk == -1 || (indexOfSetPkSecondary != -1 && indexOfSetPk >= indexOfSetPkSecondary) ? indexOfSetPkSecondary : indexOfSetPk;
+            int endIndex = indexOfSetPk == -1 || (indexOfSetPkSecondary != -1 && indexOfSetPkSecondary < indexOfSetPk)
+                    ? indexOfSetPkSecondary : indexOfSetPk;
             mPkString = data.substring(start, endIndex);
             /* handle key format */
             mPkString = handlePkKey(mPkString, mSearchKey, mPkKeyString, mPkRemoveDigitsString);

@@ -55,7 +55,8 @@ public class MMSHDDecoder extends LiveVideoDecoder {
         final String jsScript = mLiveVideoUrlData.getValue("js_script");
         // Without "jsdowndurl", the inline "js_script" value is used directly, and kept for a retry.
         if (jsUrl == null) {
-            playUrl(mDownloadedJsData = jsScript);
+            mDownloadedJsData = jsScript;
+            playUrl(mDownloadedJsData);
         } else {
             downloadJs(jsUrl);
         }
