@@ -23,6 +23,7 @@ import com.drarenex.videoplayer.utils.UserAgentUtility;
 
 import java.io.File;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
@@ -34,9 +35,11 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 public class VideoPlayerApplication extends Application {
     private static final String DOWNLOAD_CONTENT_DIRECTORY = "downloads";
@@ -137,7 +140,7 @@ public class VideoPlayerApplication extends Application {
 
         final HttpDataSource.BaseFactory factory;
         if(useOkHttp) {
-            factory = new OkHttpDataSourceFactory(trustAllSslClient(new OkHttpClient()), newAgent);
+            factory = new OkHttpDataSourceFactory(systemTrustSslClient(new OkHttpClient()), newAgent);
         }else {
             factory = new DefaultHttpDataSourceFactory(newAgent, 8000, 8000, true);
         }
@@ -152,7 +155,7 @@ public class VideoPlayerApplication extends Application {
 
     public HttpDataSource.Factory buildHttpDataSourceFactory(boolean useOkHttp) {
         if(useOkHttp) {
-            return new OkHttpDataSourceFactory(trustAllSslClient(new OkHttpClient()), smUserAgent);
+            return new OkHttpDataSourceFactory(systemTrustSslClient(new OkHttpClient()), smUserAgent);
         }else {
             return new DefaultHttpDataSourceFactory(smUserAgent, 8000, 8000, true);
         }
@@ -191,22 +194,27 @@ public class VideoPlayerApplication extends Application {
 /* eventListener= */ null);
     }
 
-    public OkHttpClient trustAllSslClient(OkHttpClient client) {
+    public OkHttpClient systemTrustSslClient(OkHttpClient client) {
         OkHttpClient.Builder builder;
         try {
+            TrustManagerFactory lTrustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            lTrustManagerFactory.init((KeyStore) null);
+            final X509TrustManager lSystemTrustManager = (X509TrustManager) lTrustManagerFactory.getTrustManagers()[0];
             final TrustManager[] trustManager = new TrustManager[]{
                 new X509TrustManager() {
                     @Override
                     public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                        lSystemTrustManager.checkClientTrusted(chain, authType);
                     }
 
                     @Override
                     public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                        lSystemTrustManager.checkServerTrusted(chain, authType);
                     }
 
                     @Override
                     public X509Certificate[] getAcceptedIssuers() {
-                        return new X509Certificate[]{};
+                        return lSystemTrustManager.getAcceptedIssuers();
                     }
                 }
             };
@@ -227,7 +235,7 @@ public class VideoPlayerApplication extends Application {
             builder.hostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String s, SSLSession sslSession) {
-                    return true;
+                    return OkHostnameVerifier.INSTANCE.verify(s, sslSession);
                 }
             });
         } catch (Exception | Error e) {

@@ -229,7 +229,7 @@ public class DownloaderConfigInfo {
 			}
 		}
 
-		if (mConfigData.mAppInstallBaseUrl != null) {
+		if (mConfigData.mAppInstallBaseUrl != null && !players.isEmpty()) {
 			showInstallVideoPlayerDialog(curActivity, players.get(0),
 					mConfigData.mInstallDialogTitle,
 					mConfigData.mInstallDialogDescription,

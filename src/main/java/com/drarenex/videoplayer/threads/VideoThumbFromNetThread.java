@@ -7,6 +7,7 @@ import com.drarenex.videoplayer.views.IVVideoThumbView;
 
 import java.lang.ref.WeakReference;
 import java.util.Stack;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Loads thumbnails from the "imagecache" store or by URL. Views are held weakly so they can be
@@ -16,7 +17,7 @@ public class VideoThumbFromNetThread extends Thread {
 
 	private Stack<WeakReference<IVVideoThumbView>> mStack;
 	private static final int MAX_COUNT = 15;
-	private int maxDownload;
+	private final AtomicInteger maxDownload;
 	private boolean mCache;
 
 	public VideoThumbFromNetThread(IVVideoThumbView iVVideoThumbView,
@@ -25,14 +26,14 @@ public class VideoThumbFromNetThread extends Thread {
 		if (iVVideoThumbView != null) {
 			mStack.add(new WeakReference<IVVideoThumbView>(iVVideoThumbView));
 		}
-		maxDownload = MAX_COUNT;
+		maxDownload = new AtomicInteger(MAX_COUNT);
 		mCache = cache;
 	}
 
 	public void run() {
 		// At most 15 pops per run, counting empty ones. download() can add to the budget while the
 		// thread runs.
-		while (mStack != null && !mStack.isEmpty() && maxDownload > 0) {
+		while (mStack != null && !mStack.isEmpty() && maxDownload.get() > 0) {
 			try {
 				WeakReference<IVVideoThumbView> pop = mStack.pop();
 				if (pop != null) {
@@ -75,7 +76,7 @@ public class VideoThumbFromNetThread extends Thread {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			maxDownload--;
+			maxDownload.decrementAndGet();
 		}
 		// Runs on every exit of the loop.
 		VideoThumbStore.clearThreadVariable(this);
@@ -98,8 +99,8 @@ public class VideoThumbFromNetThread extends Thread {
 		}
 		// Adds budget only while it is below 5. A run down to 3 regains one per request up to 5,
 		// so new requests are served without unbounded growth.
-		if (maxDownload < 5) {
-			maxDownload++;
+		if (maxDownload.get() < 5) {
+			maxDownload.incrementAndGet();
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 
 import com.drarenex.videoplayer.VideoPlayerApplication;
@@ -127,10 +128,13 @@ public class NetworkUtility {
 		// the current length.
 		RandomAccessFile fout = new RandomAccessFile(folderPath + "/"
 				+ fileName, "rw");
-		if (fileLength > -1l) {
-			fout.setLength(fileLength);
+		try {
+			if (fileLength > -1l) {
+				fout.setLength(fileLength);
+			}
+		} finally {
+			fout.close();
 		}
-		fout.close();
 		
 		// After cleaning, extension handling and numbering, the returned name can differ from the
 		// argument. Callers must use the returned name.
@@ -139,12 +143,12 @@ public class NetworkUtility {
 
 	/**
 	 * The result is always "NewFile" plus at most the extension found after the last dot of
-	 * sourceUrl. A null or dotless URL gives plain "NewFile".
+	 * sourceUrl's last path segment. A null URL or a dotless segment gives plain "NewFile".
 	 */
 	public static String generateNewFileName(String sourceUrl, boolean dealNetworkFile) {
 		String retName = "NewFile";
 		try {
-			String[] fileNameAndExstions = getFileNameAndExstions(sourceUrl);
+			String[] fileNameAndExstions = getFileNameAndExstions(Uri.parse(sourceUrl).getLastPathSegment());
 			String exstension = fileNameAndExstions[1];
 			if(exstension != null && !exstension.isEmpty()) {
 				retName += "." + exstension;
@@ -361,21 +365,24 @@ public class NetworkUtility {
 		// checked once per 512-byte chunk, so the last chunk can run past contentLeng.
 		RandomAccessFile partFile = new RandomAccessFile(filePath + "/"
 				+ fileName, "rw");
-		partFile.seek(startPos);
-		ByteArrayInputStream bis = new ByteArrayInputStream(dataBuffer.getBytes());
-		byte[] downloadBuffer = new byte[512];
-		int bytesRead = 0;
-		while (startPos < contentLeng && bytesRead != -1) {
-			bytesRead = bis.read(downloadBuffer, 0, downloadBuffer.length);
-			if (bytesRead == -1) {
-				break;
-			}
+		try {
+			partFile.seek(startPos);
+			ByteArrayInputStream bis = new ByteArrayInputStream(dataBuffer.getBytes());
+			byte[] downloadBuffer = new byte[512];
+			int bytesRead = 0;
+			while (startPos < contentLeng && bytesRead != -1) {
+				bytesRead = bis.read(downloadBuffer, 0, downloadBuffer.length);
+				if (bytesRead == -1) {
+					break;
+				}
 
-			startPos += bytesRead;
-			partFile.write(downloadBuffer, 0, bytesRead);
+				startPos += bytesRead;
+				partFile.write(downloadBuffer, 0, bytesRead);
+			}
+			bis.close();
+		} finally {
+			partFile.close();
 		}
-		partFile.close();
-		bis.close();
 	}
 
 	/**
@@ -393,11 +400,11 @@ public class NetworkUtility {
 
 			DataInputStream dis = new DataInputStream(new BufferedInputStream(is));
 			byte[] dataBuffer = new byte[512];
-			StringBuffer html = new StringBuffer();
+			ByteArrayOutputStream html = new ByteArrayOutputStream();
 
 			int bytesRead;
 			while ((bytesRead = dis.read(dataBuffer, 0, dataBuffer.length)) > 0) {
-				html.append(new String(dataBuffer, 0, bytesRead));
+				html.write(dataBuffer, 0, bytesRead);
 			}
 			return html.toString();
 		} catch (IOException e) {
@@ -444,7 +451,7 @@ public class NetworkUtility {
 	 */
 	public static void cacheFile(String url, byte[] data, String subFolder) {
 		// The cache file name is url.hashCode(), so URLs with equal hashes share one file. Nothing
-		// is written when storage is not mounted or data is null, and write errors are ignored.
+		// is written when storage is not mounted or data is null, and a failed write deletes the file.
 		String cacheFileName = url.hashCode() + "";
 		String cachedFile = null;
 		String state = Environment.getExternalStorageState();
@@ -458,12 +465,11 @@ public class NetworkUtility {
 			return;
 		}
 
-		try {
-			FileOutputStream fos = new FileOutputStream(cachedFile);
+		try (FileOutputStream fos = new FileOutputStream(cachedFile)) {
 			fos.write(data);
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
+			new File(cachedFile).delete();
 		}
 	}
 
@@ -481,31 +487,34 @@ public class NetworkUtility {
 		HttpURLConnection conn = (HttpURLConnection) loginUrl.openConnection();
 		conn.setConnectTimeout(CONN_TIMEOUT);
 		conn.setReadTimeout(APP_ENGINE_DATA_TIME_OUT);
-		String contentEncoding = conn.getContentEncoding();
-		int respCode = conn.getResponseCode();
-		if (respCode == 200) {
-			InputStream in = conn.getInputStream();
-			if (contentEncoding != null && contentEncoding.equalsIgnoreCase("gzip")) {
-				in = new GZIPInputStream(in);
-			}
-			ByteArrayOutputStream memOut = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int len;
-			do {
-				len = in.read(buffer);
-				if (len > 0) {
-					memOut.write(buffer, 0, len);
+		try {
+			String contentEncoding = conn.getContentEncoding();
+			int respCode = conn.getResponseCode();
+			if (respCode == 200) {
+				InputStream in = conn.getInputStream();
+				if (contentEncoding != null && contentEncoding.equalsIgnoreCase("gzip")) {
+					in = new GZIPInputStream(in);
 				}
-			} while (len >= 0);
+				ByteArrayOutputStream memOut = new ByteArrayOutputStream();
+				byte[] buffer = new byte[1024];
+				int len;
+				do {
+					len = in.read(buffer);
+					if (len > 0) {
+						memOut.write(buffer, 0, len);
+					}
+				} while (len >= 0);
 
-			byte[] responseBody = memOut.toByteArray();
-			in.close();
-			memOut.close();
-			conn.disconnect();
+				byte[] responseBody = memOut.toByteArray();
+				in.close();
+				memOut.close();
 
-			if (responseBody != null && responseBody.length > 0) {
-				return responseBody;
+				if (responseBody != null && responseBody.length > 0) {
+					return responseBody;
+				}
 			}
+		} finally {
+			conn.disconnect();
 		}
 
 		return null;
