@@ -189,7 +189,7 @@ public class LiveVideoLoadingActivity extends BaseActivity implements IPlayableL
         Intent  lIntent = getIntent();
         String lUrlData = lIntent.getStringExtra("data_url");
         if (lUrlData == null) {
-            lUrlData = lIntent.toString();
+            lUrlData = lIntent.getData() != null ? lIntent.getDataString() : lIntent.toString();
         }
         if (lUrlData != null) {
             if (lUrlData.startsWith("mmshe://")) {
@@ -251,23 +251,27 @@ public class LiveVideoLoadingActivity extends BaseActivity implements IPlayableL
                     @Override
                     public void run() {
 
-                        mLiveVideoDecoder = new MMSHJDecoder(LiveVideoLinkDecoderUtility.isProperVideoUrl(LiveVideoLinkDecoderUtility.clearUrl(lFinalUrlData)), LiveVideoLoadingActivity.this);
-                        mLiveVideoDecoder.init();
-                        handleAds(mLiveVideoDecoder);
-                        final LiveVideoUrlData lMMSCAData = LiveVideoPlayerUrlUtility.getUrlInfoForMMSCA(mLiveVideoDecoder.mUrl);
+                        try {
+                            mLiveVideoDecoder = new MMSHJDecoder(LiveVideoLinkDecoderUtility.isProperVideoUrl(LiveVideoLinkDecoderUtility.clearUrl(lFinalUrlData)), LiveVideoLoadingActivity.this);
+                            mLiveVideoDecoder.init();
+                            handleAds(mLiveVideoDecoder);
+                            final LiveVideoUrlData lMMSCAData = LiveVideoPlayerUrlUtility.getUrlInfoForMMSCA(mLiveVideoDecoder.mUrl);
 
-                        String lMMSUrl = lMMSCAData.getValue("raw");
-                        String lJSFunctionCalls = lMMSCAData.getValue("urllistjsfuncall");
-                        String lJSFunctions = lMMSCAData.getValue("jsfuns");
-                        initMMSHIVariables(lMMSUrl, lMMSCAData);
-                        setJavaScriptFunctionInUrl(lMMSUrl, lJSFunctions, lJSFunctionCalls);
-                        runOnUiThread(() -> {
-                            mVideoWebView.setWebViewClient(new LiveVideoWebViewClient(lMMSCAData, LiveVideoLoadingActivity.this));
-                            if (mIsDomStorageEnabled != null) {
-                                mVideoWebView.getSettings().setDomStorageEnabled(true);
-                            }
-                            mLiveVideoDecoder.load();
-                        });
+                            String lMMSUrl = lMMSCAData.getValue("raw");
+                            String lJSFunctionCalls = lMMSCAData.getValue("urllistjsfuncall");
+                            String lJSFunctions = lMMSCAData.getValue("jsfuns");
+                            initMMSHIVariables(lMMSUrl, lMMSCAData);
+                            setJavaScriptFunctionInUrl(lMMSUrl, lJSFunctions, lJSFunctionCalls);
+                            runOnUiThread(() -> {
+                                mVideoWebView.setWebViewClient(new LiveVideoWebViewClient(lMMSCAData, LiveVideoLoadingActivity.this));
+                                if (mIsDomStorageEnabled != null) {
+                                    mVideoWebView.getSettings().setDomStorageEnabled(true);
+                                }
+                                mLiveVideoDecoder.load();
+                            });
+                        } catch (Exception inIgnore) {
+                            showErrorMsg();
+                        }
                     }
                 }).start();
 

@@ -186,7 +186,7 @@ public class LiveLinksTest {
     @Test
     public void mmshdInjectsDownloadedScriptIntoPage() {
         mServer.serve("/s.js", "<script>LIVEVIDEOLOADER.parseVideoLink(%%funcplacehold%%);</script>")
-                .serve("/d.html", "<body><script>var player = {src: atob(\"xyz\")};</script></body>");
+                .serve("/d.html", "<body><script>var player = {src: $atob(\"xyz\")};</script></body>");
         LiveVideoLoadingActivity activity = start(link("mmshd", plain("raw", mServer.url("/d.html"),
                 "jsdowndurl", mServer.url("/s.js"), "jsfuctionstart", "src:", "vbaseurl", mServer.url("/"),
                 "useokhttp", "1")));
@@ -197,7 +197,7 @@ public class LiveLinksTest {
         assertEquals(mServer.url("/"), loaded.baseUrl);
         assertEquals(mServer.url("/d.html"), loaded.historyUrl);
         assertTrue(loaded.data, loaded.data.contains(
-                "<script>LIVEVIDEOLOADER.parseVideoLink(atob(\"xyz\"));</script></body>"));
+                "<script>LIVEVIDEOLOADER.parseVideoLink($atob(\"xyz\"));</script></body>"));
 
         ((LiveVideoLoadingActivity.VideoPlayerJSInterface) web.getJavascriptInterface("LIVEVIDEOLOADER"))
                 .parseVideoLink(mServer.url("/d/live.m3u8"));
@@ -282,6 +282,11 @@ public class LiveLinksTest {
                 "useokhttp", "1", "adm-pos", "3"))));
         assertPlayer(player, stream, true, 3);
         assertEquals(stream, player.getBundleExtra(StartActivityUtility.PLAYER_HEADERS).getString("Referer"));
+
+        // A link given only as the intent's data plays as well.
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link("mmshh", plain("raw", stream))))
+                .setClass(RuntimeEnvironment.getApplication(), LiveVideoLoadingActivity.class);
+        assertPlayer(awaitStarted(Robolectric.buildActivity(LiveVideoLoadingActivity.class, view).setup().get()), stream, false, -1);
     }
 
     @Test

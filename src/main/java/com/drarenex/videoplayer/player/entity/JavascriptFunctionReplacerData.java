@@ -3,6 +3,7 @@ package com.drarenex.videoplayer.player.entity;
 import com.drarenex.videoplayer.volley.IVideoMeta;
 
 import java.util.ArrayList;
+import java.util.regex.Matcher;
 
 /**
  * Finds up to five spans in a page and injects a script before the replace key that calls one of
@@ -66,7 +67,7 @@ public class JavascriptFunctionReplacerData implements IVideoMeta {
             String scriptText = "<script>window.LIVEVIDEOLOADER.parseVideoLink(" + functionName + ")</script>";
             // A custom script has every placeholder replaced with the chosen name.
             if (mScriptText != null && !mScriptText.trim().isEmpty())
-                scriptText = mScriptText.replaceAll(PLACEHOLDER_TO_FUNCTION, functionName);
+                scriptText = mScriptText.replaceAll(PLACEHOLDER_TO_FUNCTION, Matcher.quoteReplacement(functionName));
             // The script is inserted before every occurrence of the replace key, which defaults to
             // "</body>".
             mWebData = mWebData.replace(mReplaceKey, scriptText + mReplaceKey);

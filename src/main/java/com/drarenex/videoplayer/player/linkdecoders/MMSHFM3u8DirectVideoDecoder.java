@@ -59,6 +59,9 @@ public class MMSHFM3u8DirectVideoDecoder extends LiveVideoDecoder {
 
     @Override
     public void onResponse(IVideoMeta iVideoMeta) {
+        if (mIsDestroyed) {
+            return;
+        }
         M3u8LiveVideoDecodeData mmshe = (M3u8LiveVideoDecodeData) iVideoMeta;
         ArrayList<String> mmshes = mmshe.getUrlsInPage();
         if (mmshes != null && mmshes.size() > 0) {
