@@ -213,11 +213,11 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Ignored while an interstitial is still held, loaded or not, so the listener and ad unit
-     * passed here take effect only after the previous ad was shown or failed to show.
+     * Ignored while an interstitial is still loading or loaded, so the listener and ad unit passed
+     * here take effect only after the previous ad was shown, failed to show or failed to load.
      */
     protected void loadAdMobInterstitialAd(AdListener mAdListener, String adUnitId) {
-        if(mInterstitialAd == null){
+        if(mInterstitialAd == null || !mInterstitialAd.isLoading() && !mInterstitialAd.isLoaded()){
             mInterstitialAd = newInterstitialAd(mAdListener, adUnitId);
             loadInterstitial(mInterstitialAd);
         }
@@ -256,11 +256,12 @@ public class BaseActivity extends AppCompatActivity {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 // Show the ad.
-                if(mNativeAdvancedAd != null){
+                if(mNativeAdvancedAd != null && !mIsActivityDestroyed){
                     mNativeAdvancedAd.destroy();
                 }
 
                 if(mIsActivityDestroyed){
+                    unifiedNativeAd.destroy();
                     return;
                 }
                 mNativeAdvancedAd = unifiedNativeAd;

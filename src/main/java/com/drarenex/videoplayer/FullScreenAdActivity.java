@@ -126,6 +126,12 @@ public class FullScreenAdActivity extends Activity{
             FullScreenAdActivity.this.finish();
             mIsFinishCallFromInterstitial = true;
         }
+
+        @Override
+        public void onAdFailedToLoad(int errorCode) {
+            // A failed ad is dropped too, so the next loadInterstitialAd starts over.
+            mInterstitialAd = null;
+        }
     }
 
     @Override

@@ -370,7 +370,7 @@ public class MainVideoListActivity extends BaseActivity
     public void onRefresh() {
         // If a scan is already running, no second one starts and the gesture's spinner is switched
         // off.
-        if(!setVideoDirectoryData(false)) {
+        if(!setVideoDirectoryData(true)) {
             mSwipeRefreshLayout.setRefreshing(false);
         }
     }

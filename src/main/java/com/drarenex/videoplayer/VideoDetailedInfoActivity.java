@@ -60,8 +60,8 @@ public class VideoDetailedInfoActivity extends BaseActivity {
             VideoMetaData videoMetaData = null;
             // Any failure, such as an unreadable file or a missing duration, yields null. The UI
             // then only hides the progress indicator.
+            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(mLocalVideo.getPath());
                 String duration =
                         mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -89,9 +89,12 @@ public class VideoDetailedInfoActivity extends BaseActivity {
                 }
                 String fileSize = Utility.formatBytes(mLocalVideo.getSize());
                 videoMetaData = new VideoMetaData(videoDuration, videoTitle, fileType, videoDimension, fileSize);
-
-                mediaMetadataRetriever.release();
             } catch (Exception e) {
+            } finally {
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (Exception e) {
+                }
             }
             return videoMetaData;
         }
@@ -106,7 +109,8 @@ public class VideoDetailedInfoActivity extends BaseActivity {
                 TextView videoFileSizeTxt = findViewById(R.id.txt_video_file_size);
 
                 Utility.setTextWithVisibility(videoDurationTxt, videoMetaData.getVideoDuration());
-                Utility.setTextWithVisibility(videoDimensionTxt, "Resolution: " +videoMetaData.getVideoDimension());
+                Utility.setTextWithVisibility(videoDimensionTxt, videoMetaData.getVideoDimension() == null
+                        ? null : "Resolution: " +videoMetaData.getVideoDimension());
                 Utility.setTextWithVisibility(videoFileSizeTxt, "File size: " + videoMetaData.getFileSize());
 
             }

@@ -249,6 +249,11 @@ public class LocalLibraryTest {
         assertFalse(new File(mMovies, "a.mp4").exists());
         TestSupport.idle(100);
         assertEquals(Arrays.asList("z.mp4", "c.avi"), rowTexts(rv, R.id.txt_video_file_name));
+        // The row below the deleted one plays at its new position, from a tap and from the popup.
+        holder(rv, 1).itemView.performClick();
+        assertEquals(1, shadowOf(folder).getNextStartedActivity().getIntExtra("MEDIA_FOLDER_POSITION", -1));
+        popupAction(rv, 1, R.menu.player_video_popup_options, R.id.action_play);
+        assertEquals(1, shadowOf(folder).getNextStartedActivity().getIntExtra("MEDIA_FOLDER_POSITION", -1));
 
         folder.onBackPressed();
         assertTrue(folder.isFinishing());

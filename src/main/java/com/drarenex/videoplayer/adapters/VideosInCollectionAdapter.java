@@ -58,8 +58,9 @@ public class VideosInCollectionAdapter extends RecyclerView.Adapter<VideosInColl
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
         if (mPhoneVideoFileDataArrayList != null) {
-            // The item and position are stored at bind time and used later by the row click and
-            // every popup action.
+            // The item is stored at bind time and used later by the row click and every popup
+            // action. The position is read again at click time: rows below a removed one are not
+            // rebound.
             holder.mItem = mPhoneVideoFileDataArrayList.get(position);
             holder.mPosition = position;
 
@@ -86,7 +87,7 @@ public class VideosInCollectionAdapter extends RecyclerView.Adapter<VideosInColl
             public void onClick(View view) {
                 if (null != mOnListAdapterInteractionListener) {
                     mOnListAdapterInteractionListener.onListAdapterInteraction(holder.mItem,
-                    position);
+                    holder.getAdapterPosition());
                 }
             }
         });
@@ -135,6 +136,7 @@ public class VideosInCollectionAdapter extends RecyclerView.Adapter<VideosInColl
         public boolean onMenuItemClick(MenuItem item) {
             final int       
             id = item.getItemId();
+            mPosition = getAdapterPosition();
 
             if (id == R.id.action_play) {
                 if (mOnListAdapterInteractionListener != null) {
@@ -198,16 +200,15 @@ public class VideosInCollectionAdapter extends RecyclerView.Adapter<VideosInColl
                 
                 PhoneVideoFileData      phoneVideoFileData = null;
                 // The item is found by equals. Its file is deleted even when the item is no longer
-                // in the list, but onDeleteVideo is called only if an entry was actually removed.
+                // in the list, but the row is removed and onDeleteVideo called only if the file
+                // was deleted and an entry was actually removed.
                 int         index = dataList.indexOf(inItem);
+                File            file = new File(inItem.getPath());
                 
-                if (index > -1 && index < dataList.size()) {
+                if (file.delete() && index > -1 && index < dataList.size()) {
                     phoneVideoFileData = dataList.remove(index);
                     notifyItemRemoved(index);
                 }
-                
-                File            file = new File(inItem.getPath());
-                file.delete();
                 
                 if (mOnListAdapterInteractionListener != null && phoneVideoFileData != null) {
                     mOnListAdapterInteractionListener.onDeleteVideo(phoneVideoFileData, inPosition);

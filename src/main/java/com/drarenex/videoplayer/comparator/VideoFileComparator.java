@@ -16,10 +16,9 @@ public class VideoFileComparator implements Comparator<PhoneVideoFileData> {
 	@Override
 	public int compare(PhoneVideoFileData lhs, PhoneVideoFileData rhs) {
 		try {
-			// The equality test ignores case, but the ordering between different parents is
-			// case-sensitive.
+			// The equality test and the ordering between different parents both ignore case.
 			if (!lhs.getParent().equalsIgnoreCase(rhs.getParent())) {
-				return lhs.getParent().compareTo(rhs.getParent());
+				return lhs.getParent().compareToIgnoreCase(rhs.getParent());
 			}
 
 			int sortType = Settings.getSortType();

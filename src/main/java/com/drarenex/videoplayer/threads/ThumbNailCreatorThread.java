@@ -20,7 +20,7 @@ public class ThumbNailCreatorThread extends Thread {
 	private Stack<IVVideoThumbView> mDownloadList;
 	public static final String VIDEO_THUMB_IMAGES = "VideoThumbImages";
 	private int mAtmost = 10;
-	private boolean mStopped;
+	private volatile boolean mStopped;
 
 	public ThumbNailCreatorThread(IVVideoThumbView vThumbView) {
 		super();
