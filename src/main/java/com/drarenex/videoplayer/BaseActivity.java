@@ -324,7 +324,7 @@ public class BaseActivity extends AppCompatActivity {
                 }
 
                 LinearLayout mAdContainer = findViewById(R.id.in_house_ad_placeholder);
-                if(mAdvertisementInfo.adType == 1){
+                if(mAdvertisementInfo.adType == AdvertisementInfo.TYPE_IMAGE){
                     int height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     // adInfoHeight is in dp and converted to pixels; zero or less keeps
                     // WRAP_CONTENT.
@@ -344,7 +344,7 @@ public class BaseActivity extends AppCompatActivity {
                     mAdImageView.setOnClickListener(view -> StartActivityUtility.showLinkInExternalBrowser(BaseActivity.this, mAdvertisementInfo.linkUrl));
 
 
-                }else if(mAdvertisementInfo.adType == 2){
+                }else if(mAdvertisementInfo.adType == AdvertisementInfo.TYPE_TEXT){
                     View mAdView = LayoutInflater
                             .from(this).inflate(R.layout.player_video_in_media_directory_item, mAdContainer, false);
 

@@ -75,7 +75,7 @@ public class LiveVideoLoadingActivity extends BaseActivity implements IPlayableL
         setContentView(R.layout.activity_layout_live_videoplayer);
 
         if (inSavedInstanceState != null) {
-            mIsPlayerStarted = inSavedInstanceState.getBoolean("StartActivityUtility.mStartedVideoPlayback");
+            mIsPlayerStarted = inSavedInstanceState.getBoolean(StartActivityUtility.STARTED_VIDEO_PLAYER);
         }
 
         mWebHandler      = new Handler();
@@ -101,7 +101,7 @@ public class LiveVideoLoadingActivity extends BaseActivity implements IPlayableL
     public void onSaveInstanceState(Bundle inOutState) {
         super.onSaveInstanceState(inOutState);
 
-        inOutState.putBoolean("StartActivityUtility.mStartedVideoPlayback", mIsPlayerStarted);
+        inOutState.putBoolean(StartActivityUtility.STARTED_VIDEO_PLAYER, mIsPlayerStarted);
     }
 
     @Override

@@ -132,7 +132,7 @@ public class MainVideoListActivity extends BaseActivity
     protected void onActivityResult(int requestCode,
                                     int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 101
+        if (requestCode == StartActivityUtility.FILE_CODE
                 && resultCode == RESULT_OK) {
             Uri path = data.getData();
             String pathValue = null;
@@ -147,8 +147,8 @@ public class MainVideoListActivity extends BaseActivity
             }
 
 
-        } else if (data != null && (resultCode == RESULT_OK) && requestCode == 201) {
-                // Result of request 201 from the folder screen. The adapter is updated only when
+        } else if (data != null && (resultCode == RESULT_OK) && requestCode == StartActivityUtility.REQUEST_CODE_FOLDER_VIDEO_ACTIVITY) {
+                // Result from the folder screen. The adapter is updated only when
                 // the folder extra is present and at least one change list is non-empty. A failing
                 // cast is swallowed and the list stays as it was.
                 try {
@@ -169,11 +169,11 @@ public class MainVideoListActivity extends BaseActivity
                         }
                     }
                 } catch (Exception e) { }
-        } else if (requestCode == 303) {
-            // Request 303 rebuilds the options menu whatever the result code.
+        } else if (requestCode == StartActivityUtility.LAUNCH_LOGIN_ACTIVITY) {
+            // The login screen's result rebuilds the options menu whatever the result code.
             invalidateOptionsMenu();
-        } else if (requestCode == 304) {
-            // Any result other than OK for request 304 closes the activity.
+        } else if (requestCode == StartActivityUtility.REQEST_LOCK_SCREEN) {
+            // Any result other than OK from the lock screen closes the activity.
             if(resultCode != RESULT_OK) {
                 Toast.makeText(this, "Please enter the proper password to view this app.", Toast.LENGTH_LONG).show();
                 finish();
@@ -199,28 +199,26 @@ public class MainVideoListActivity extends BaseActivity
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.navigation_main, menu);
-        // Sort codes as stored by onOptionsItemSelected: 1010 name, 1011 name desc, 1012 length,
-        // 1013 length desc, 1014 date, 1015 date desc.
         int selectedSortBy = Settings.getSortType();
         // Order 99 places the sort submenu after the inflated menu items.
         SubMenu arrangeByMenu =  menu.addSubMenu(0, R.id.action_arrange_by, 99, R.string.sort_by);
 
         // Each entry offers the opposite order of the currently selected sort
-        if(selectedSortBy == 1011 || selectedSortBy == 1013
-                || selectedSortBy == 1015) {
+        if(selectedSortBy == Settings.SORT_BY_NAME_DESC || selectedSortBy == Settings.SORT_BY_LEN_DESC
+                || selectedSortBy == Settings.SORT_BY_DATE_DESC) {
             arrangeByMenu.add(0, R.id.action_arrange_name, 0, R.string.name);
             arrangeByMenu.add(0, R.id.action_arrange_len, 0, R.string.length);
             arrangeByMenu.add(0, R.id.action_arrange_date, 0, R.string.date);
-        } else if (selectedSortBy == 1012) {
+        } else if (selectedSortBy == Settings.SORT_BY_LEN) {
             arrangeByMenu.add(0, R.id.action_arrange_name, 0, R.string.name);
             arrangeByMenu.add(0, R.id.action_arrange_len_desc, 0, R.string.length_desc);
             arrangeByMenu.add(0, R.id.action_arrange_date, 0, R.string.date);
-        } else if (selectedSortBy == 1014) {
+        } else if (selectedSortBy == Settings.SORT_BY_DATE) {
             arrangeByMenu.add(0, R.id.action_arrange_name, 0, R.string.name);
             arrangeByMenu.add(0, R.id.action_arrange_len, 0, R.string.length);
             arrangeByMenu.add(0, R.id.action_arrange_date_desc, 0, R.string.date_desc);
         } else {
-            // Also reached for 1010 and for any unrecognised stored code, so name desc is offered
+            // Also reached for SORT_BY_NAME and for any unrecognised stored code, so name desc is offered
             // then.
             arrangeByMenu.add(0, R.id.action_arrange_name_desc, 0, R.string.name_desc);
             arrangeByMenu.add(0, R.id.action_arrange_len, 0, R.string.length);
@@ -247,27 +245,27 @@ public class MainVideoListActivity extends BaseActivity
         } else if (id == R.id.action_arrange_name) {
             // Each sort choice stores its code, then rebuilds the menu so the offered order flips,
             // then reloads the list.
-            Settings.setSortBy(1010);
+            Settings.setSortBy(Settings.SORT_BY_NAME);
             invalidateOptionsMenu();
             sortListData();
         } else if (id == R.id.action_arrange_name_desc) {
-            Settings.setSortBy(1011);
+            Settings.setSortBy(Settings.SORT_BY_NAME_DESC);
             invalidateOptionsMenu();
             sortListData();
         } else if (id == R.id.action_arrange_len) {
-            Settings.setSortBy(1012);
+            Settings.setSortBy(Settings.SORT_BY_LEN);
             invalidateOptionsMenu();
             sortListData();
         } else if (id == R.id.action_arrange_len_desc) {
-            Settings.setSortBy(1013);
+            Settings.setSortBy(Settings.SORT_BY_LEN_DESC);
             invalidateOptionsMenu();
             sortListData();
         } else if (id == R.id.action_arrange_date) {
-            Settings.setSortBy(1014);
+            Settings.setSortBy(Settings.SORT_BY_DATE);
             invalidateOptionsMenu();
             sortListData();
         } else if (id == R.id.action_arrange_date_desc) {
-            Settings.setSortBy(1015);
+            Settings.setSortBy(Settings.SORT_BY_DATE_DESC);
             invalidateOptionsMenu();
             sortListData();
         }

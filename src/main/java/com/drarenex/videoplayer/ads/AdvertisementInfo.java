@@ -5,7 +5,7 @@ import org.json.JSONObject;
 public class AdvertisementInfo {
 
 	public static final int TYPE_IMAGE = 1;
-	public static final int TYPE_TEXT_ = 2;
+	public static final int TYPE_TEXT = 2;
 
 	private static final String AD_INFO_IMG_URL = "iurl";
 	private static final String AD_INFO_DESC = "des";

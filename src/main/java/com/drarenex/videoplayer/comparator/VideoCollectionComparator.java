@@ -10,8 +10,9 @@ public class VideoCollectionComparator implements Comparator<VideoCollectionData
 
 
 	/**
-	 * The sort type is read on every comparison. 1014/1015 order by modified time
-	 * ascending/descending, 1012/1013 by video count, and 1011 by folder name descending. Any
+	 * The sort type is read on every comparison. The date sorts order by modified time
+	 * ascending/descending, the length sorts by video count, and SORT_BY_NAME_DESC by folder
+	 * name descending. Any
 	 * other value orders by name ascending. Case is ignored for names. Any exception makes the
 	 * pair compare equal.
 	 */
@@ -21,15 +22,15 @@ public class VideoCollectionComparator implements Comparator<VideoCollectionData
 
 			int sortType = Settings.getSortType();
 			int result;
-			if (sortType == 1014) {
+			if (sortType == Settings.SORT_BY_DATE) {
 				result = Utility.compareLong(lhs.getLastModified(), rhs.getLastModified());
-			} else if (sortType == 1015) {
+			} else if (sortType == Settings.SORT_BY_DATE_DESC) {
 				result = Utility.compareLong(rhs.getLastModified(), lhs.getLastModified());
-			} else if (sortType == 1012) {
+			} else if (sortType == Settings.SORT_BY_LEN) {
 				result = Utility.compareInt(lhs.getNoOfVideos(), rhs.getNoOfVideos());
-			} else if (sortType == 1013) {
+			} else if (sortType == Settings.SORT_BY_LEN_DESC) {
 				result = Utility.compareInt(rhs.getNoOfVideos(), lhs.getNoOfVideos());
-			} else if (sortType == 1011) {
+			} else if (sortType == Settings.SORT_BY_NAME_DESC) {
 				result = rhs.getVideoFolderName().compareToIgnoreCase(lhs.getVideoFolderName());
 			} else {
 				result = lhs.getVideoFolderName().compareToIgnoreCase(rhs.getVideoFolderName());

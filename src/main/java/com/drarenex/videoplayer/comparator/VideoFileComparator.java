@@ -11,7 +11,7 @@ public class VideoFileComparator implements Comparator<PhoneVideoFileData> {
 
 	/**
 	 * Files are grouped by parent folder first, and the chosen sort applies only within one
-	 * folder. 1012/1013 order by size here.
+	 * folder. The length sorts order by size here.
 	 */
 	@Override
 	public int compare(PhoneVideoFileData lhs, PhoneVideoFileData rhs) {
@@ -23,15 +23,15 @@ public class VideoFileComparator implements Comparator<PhoneVideoFileData> {
 
 			int sortType = Settings.getSortType();
 			int result;
-			if (sortType == 1014) {
+			if (sortType == Settings.SORT_BY_DATE) {
 				result = Utility.compareLong(lhs.getLastModified(), rhs.getLastModified());
-			} else if (sortType == 1015) {
+			} else if (sortType == Settings.SORT_BY_DATE_DESC) {
 				result = Utility.compareLong(rhs.getLastModified(), lhs.getLastModified());
-			} else if (sortType == 1012) {
+			} else if (sortType == Settings.SORT_BY_LEN) {
 				result = Utility.compareLong(lhs.getSize(), rhs.getSize());
-			} else if (sortType == 1013) {
+			} else if (sortType == Settings.SORT_BY_LEN_DESC) {
 				result = Utility.compareLong(rhs.getSize(), lhs.getSize());
-			} else if (sortType == 1011) {
+			} else if (sortType == Settings.SORT_BY_NAME_DESC) {
 				result = rhs.getName().compareTo(lhs.getName());
 			} else {
 				result = lhs.getName().compareTo(rhs.getName());

@@ -53,7 +53,7 @@ public class StartActivityUtility {
         // Only an Activity can start for a result. Any other context gets a plain start, and no
         // result comes back.
         if (context instanceof Activity) {
-            ((Activity) context).startActivityForResult(intent, 201);
+            ((Activity) context).startActivityForResult(intent, REQUEST_CODE_SETTINGS_ACTIVITY);
         } else {
             context.startActivity(intent);
         }

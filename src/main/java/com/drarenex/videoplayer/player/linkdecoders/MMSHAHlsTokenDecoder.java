@@ -88,7 +88,7 @@ public class MMSHAHlsTokenDecoder extends LiveVideoDecoder {
 			M3u8LiveVideoDecodeData m3u8LiveVideoDecodeData = (M3u8LiveVideoDecodeData) response;
 			if (m3u8LiveVideoDecodeData.mIsNotPresentAtStart) {
                 // Delay in milliseconds, 3000 by default.
-                final long delay = LiveVideoPlayerUrlUtility.getNoOfTimesLong(mLiveVideoUrlData.getValue("delay"), 3000L);
+                final long delay = LiveVideoPlayerUrlUtility.getNoOfTimesLong(mLiveVideoUrlData.getValue("delay"), LiveVideoPlayerUrlUtility.DEFAULT_RETRY_DELAY);
                 if (mNoOfRetries > 1) {
                     mNoOfRetries--;
                     retry(delay);

@@ -124,7 +124,7 @@ public class MMSHDDecoder extends LiveVideoDecoder {
     private void retry() {
         // Delay in milliseconds, 3000 by default.
         final long delay = LiveVideoPlayerUrlUtility.getNoOfTimesLong(
-                mLiveVideoUrlData.getValue("delay"), 3000L);
+                mLiveVideoUrlData.getValue("delay"), LiveVideoPlayerUrlUtility.DEFAULT_RETRY_DELAY);
 
         // Created once and reused for every retry. It checks destruction again when it runs.
         if (mRetryRunnable == null) {

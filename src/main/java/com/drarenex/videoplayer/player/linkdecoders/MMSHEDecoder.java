@@ -148,7 +148,7 @@ public class MMSHEDecoder extends LiveVideoDecoder {
      */
     private void retry() {
         long delay = LiveVideoPlayerUrlUtility.getNoOfTimesLong(
-                mLiveVideoUrlData.getValue("delay"), 3000L);
+                mLiveVideoUrlData.getValue("delay"), LiveVideoPlayerUrlUtility.DEFAULT_RETRY_DELAY);
         if (mHandler != null) {
             mHandler.postDelayed(new Runnable() {
                 @Override
