@@ -348,7 +348,7 @@ public class BaseActivity extends AppCompatActivity {
                     View mAdView = LayoutInflater
                             .from(this).inflate(R.layout.player_video_in_media_directory_item, mAdContainer, false);
 
-                    IVVideoThumbView bic = (IVVideoThumbView) mAdView.findViewById(R.id.iv_preview_video);
+                    IVVideoThumbView mAdThumbView = mAdView.findViewById(R.id.iv_preview_video);
                     View mLlMoreHolder = mAdView.findViewById(R.id.ll_more_holder);
                     // The row layout's more-options area is hidden because the ad row has no menu.
                     mLlMoreHolder.setVisibility(View.GONE);
@@ -378,8 +378,8 @@ public class BaseActivity extends AppCompatActivity {
 
                     mAdContainer.removeAllViews();
                     mAdContainer.addView(mAdView, lp);
-                    bic.setmUrl(mAdvertisementInfo.imgUrl);
-                    VideoThumbUtility.getImageInThread(bic, true);
+                    mAdThumbView.setmUrl(mAdvertisementInfo.imgUrl);
+                    VideoThumbUtility.getImageInThread(mAdThumbView, true);
                     mAdView.setOnClickListener(view -> StartActivityUtility.showLinkInExternalBrowser(BaseActivity.this, mAdvertisementInfo.linkUrl));
                 }
             }

@@ -9,7 +9,6 @@ import android.view.View;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -66,8 +65,7 @@ public class CollectionVideoListActivity extends BaseActivity implements VideosI
 
         RecyclerView mVideoListRecycleView = findViewById(R.id.recycle_view_browser_history_list);
         // A grid with a span of 1 gives a single-column list.
-        LinearLayoutManager mLLMbHList = new GridLayoutManager(this, 1);
-        mVideoListRecycleView.setLayoutManager(mLLMbHList);
+        mVideoListRecycleView.setLayoutManager(new GridLayoutManager(this, 1));
 
         VideosInCollectionAdapter mVideoListAdapter = new VideosInCollectionAdapter(mVideoCollectionData.getVideoList(), this);
         mVideoListRecycleView.setAdapter(mVideoListAdapter);

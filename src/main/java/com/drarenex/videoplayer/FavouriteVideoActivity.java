@@ -92,8 +92,7 @@ public class FavouriteVideoActivity extends AppCompatActivity implements ILikedD
     protected boolean refresh(){
         mProgressIndicator.setVisibility(View.VISIBLE);
         // A new task is started on every call; results arrive through onUserLikedDataObtained.
-        GetAllUserLikedVideoAsyncTask logDBAsync = new GetAllUserLikedVideoAsyncTask(this, mUserLikedDBUtils);
-        logDBAsync.execute();
+        new GetAllUserLikedVideoAsyncTask(this, mUserLikedDBUtils).execute();
         return true;
     }
 

@@ -79,7 +79,7 @@ public class LiveVideoLoadingActivity extends BaseActivity implements IPlayableL
         }
 
         mWebHandler      = new Handler();
-        mVideoWebView    = (WebView) findViewById(R.id.webview_live_video_player);
+        mVideoWebView    = findViewById(R.id.webview_live_video_player);
         mNoResponseRetryCount = 1;
          WebSettings lSettings = mVideoWebView.getSettings();
          lSettings.setJavaScriptEnabled(true);
@@ -228,8 +228,7 @@ public class LiveVideoLoadingActivity extends BaseActivity implements IPlayableL
                                             mVideoWebView.getSettings().setDomStorageEnabled(true);
                                         }
 
-                                        HashMap<String, String> lMap = lMMSCAData.getHeader();
-                                        mVideoWebView.loadUrl(lMMSUrl, lMap);
+                                        mVideoWebView.loadUrl(lMMSUrl, lMMSCAData.getHeader());
 
                                     } catch (Exception inE) {
                                         showErrorMsg();

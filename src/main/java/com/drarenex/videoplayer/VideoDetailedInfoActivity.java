@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.drarenex.videoplayer.cache.VideoThumbUtility;
 import com.drarenex.videoplayer.player.entity.PhoneVideoFileData;
 import com.drarenex.videoplayer.player.entity.VideoMetaData;
@@ -29,7 +28,7 @@ public class VideoDetailedInfoActivity extends BaseActivity {
         // Requires the "VIDEO_EXTRA" extra. The getName and getPath calls below use it without a
         // null check.
         mLocalVideo = (PhoneVideoFileData) getIntent().getSerializableExtra("VIDEO_EXTRA");
-        ((FloatingActionButton) findViewById(R.id.fab_add_new_download)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.fab_add_new_download).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                StartActivityUtility.startPlayerActivity(VideoDetailedInfoActivity.this, mLocalVideo, 0, null);

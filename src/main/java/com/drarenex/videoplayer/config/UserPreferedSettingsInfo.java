@@ -28,9 +28,8 @@ public class UserPreferedSettingsInfo {
 		// A null is ignored, so clearing goes through resetDownloadLocation instead.
 		if (downloadLocation == null) return;
 		
-		String key = DOWNLOAD_LOCATION;
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(VideoPlayerApplication.getContext());
-		pref.edit().putString(key, downloadLocation).apply();
+		pref.edit().putString(DOWNLOAD_LOCATION, downloadLocation).apply();
 	}
 	
 	private static SharedPreferences getDefaultPref() {

@@ -136,9 +136,8 @@ public class FavouriteVideoSqliteUtility {
         long insertedtime = cursor.getLong(2);
         String thumburl = cursor.getString(3);
         String url = cursor.getString(4);
-        String mSubTitlePath = cursor.getString(5);
-        FavouriteVideoData comment = new FavouriteVideoData(id, name, thumburl, url, insertedtime, mSubTitlePath);
-        return comment;
+        String subTitlePath = cursor.getString(5);
+        return new FavouriteVideoData(id, name, thumburl, url, insertedtime, subTitlePath);
     }
 
 }

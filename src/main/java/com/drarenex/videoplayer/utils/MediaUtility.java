@@ -303,8 +303,7 @@ public class MediaUtility {
 	public static ArrayList<VideoCollectionData> getVideoFolders(
 			ArrayList<PhoneVideoFileData> videoList) {
 		if (videoList != null) {
-			ArrayList<VideoCollectionData> videoCollectionList = fromVideoListToDirectory(videoList);
-			return videoCollectionList;
+			return fromVideoListToDirectory(videoList);
 		}
 		return null;
 	}

@@ -53,8 +53,7 @@ public class Settings {
 		try {
 			Object pref = getInstance().get(prefName);
 			if (pref != null && pref instanceof Boolean) {
-				final boolean valBoolean = (Boolean) pref;	
-				return valBoolean;
+				return (Boolean) pref;
 			}
 		} catch (Exception e) {
 		}

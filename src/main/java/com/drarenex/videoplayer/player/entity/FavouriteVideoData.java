@@ -22,8 +22,7 @@ public class FavouriteVideoData {
             // The path's hash becomes the id, so two items with the same path share an id. The
             // path also serves as the thumbnail source. Any exception, such as one from a null
             // path, returns null instead of an item.
-            FavouriteVideoData favItem = new FavouriteVideoData(videoElement.getPath().hashCode(), videoElement.getName(), videoElement.getPath(), videoElement.getPath(), System.currentTimeMillis(), videoElement.getSubTitlePath());
-            return favItem;
+            return new FavouriteVideoData(videoElement.getPath().hashCode(), videoElement.getName(), videoElement.getPath(), videoElement.getPath(), System.currentTimeMillis(), videoElement.getSubTitlePath());
         } catch (Exception e) {
         }
         return null;

@@ -36,8 +36,7 @@ public abstract class LiveVideoDecoder implements Response.Listener<IVideoMeta>,
             this.mExoPlayerHeaderBundle = pLiveVideoUrlData.getPlayerHeader();
             this.mIsOkHttp = Utility.isUseOkHttp(pLiveVideoUrlData.getValue("useokhttp"));
 
-            final String bannerPos = pLiveVideoUrlData.getValue("adm-pos");
-            mBannerAdPos = Utility.getInt(bannerPos, -1);
+            mBannerAdPos = Utility.getInt(pLiveVideoUrlData.getValue("adm-pos"), -1);
         }
 	}
 

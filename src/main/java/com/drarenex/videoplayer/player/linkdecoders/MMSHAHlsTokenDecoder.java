@@ -102,11 +102,11 @@ public class MMSHAHlsTokenDecoder extends LiveVideoDecoder {
 				mCurIndex++;
 				if (mCurIndex < mSearchTermArray.length) {
 					// Only the first URL found in the page is followed.
-					playUrl((String) m3u8LiveVideoDecodeData.getUrlsInPage().get(0),
+					playUrl(m3u8LiveVideoDecodeData.getUrlsInPage().get(0),
                             getNewHeader(m3u8LiveVideoDecodeData.getNextRefererUrl()),
                             mSearchTermArray[mCurIndex]);
 				} else {
-					final String loadUrl = (String) m3u8LiveVideoDecodeData.getUrlsInPage().get(0);
+					final String loadUrl = m3u8LiveVideoDecodeData.getUrlsInPage().get(0);
                     final HashMap<String, String> header = getNewHeader(m3u8LiveVideoDecodeData.getNextRefererUrl());
                     final String key = mLiveVideoUrlData.getValue("jsrlwebkey");
                     final int mPlayingIndex = LiveVideoPlayerUrlUtility.getNoOfTimesInteger(

@@ -59,8 +59,7 @@ public class MMSHBHlsSecuredWithHeaderDecoder extends LiveVideoDecoder {
 			mUrlPart1 = liveVideoTokenUrlData.mUrlPart1;
 
 			if (mUrlPart1 != null) {
-                final String tokenKey = "token";
-                String token = mLiveVideoUrlData.getValue(tokenKey);
+                String token = mLiveVideoUrlData.getValue("token");
                 // A "token" value in the link data skips the token request entirely.
                 if (token != null){
                     playVideoUrl(mUrlPart1 + token);

@@ -31,9 +31,8 @@ public class MMSHEDecoder extends LiveVideoDecoder {
         initVariables(mLiveVideoUrlData);
 
         if (mLiveVideoUrlData != null) {
-            final String no_of_times = mLiveVideoUrlData.getValue("time");
             // The default of 1 means no retry, because only counts above one trigger retry().
-            mNoOfRetries = LiveVideoPlayerUrlUtility.getNoOfTimesInteger(no_of_times, 1);
+            mNoOfRetries = LiveVideoPlayerUrlUtility.getNoOfTimesInteger(mLiveVideoUrlData.getValue("time"), 1);
         }
     }
 
