@@ -339,7 +339,7 @@ public class BaseActivity extends AppCompatActivity {
                     mAdImageView.setAdjustViewBounds(true);
                     mAdContainer.removeAllViews();
                     mAdContainer.addView(mAdImageView, lp);
-                    mAdImageView.setmUrl(mAdvertisementInfo.imgUrl);
+                    mAdImageView.setUrl(mAdvertisementInfo.imgUrl);
                     VideoThumbUtility.getImageInThread(mAdImageView, true);
                     mAdImageView.setOnClickListener(view -> StartActivityUtility.showLinkInExternalBrowser(BaseActivity.this, mAdvertisementInfo.linkUrl));
 
@@ -378,7 +378,7 @@ public class BaseActivity extends AppCompatActivity {
 
                     mAdContainer.removeAllViews();
                     mAdContainer.addView(mAdView, lp);
-                    mAdThumbView.setmUrl(mAdvertisementInfo.imgUrl);
+                    mAdThumbView.setUrl(mAdvertisementInfo.imgUrl);
                     VideoThumbUtility.getImageInThread(mAdThumbView, true);
                     mAdView.setOnClickListener(view -> StartActivityUtility.showLinkInExternalBrowser(BaseActivity.this, mAdvertisementInfo.linkUrl));
                 }

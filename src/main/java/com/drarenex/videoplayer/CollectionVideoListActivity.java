@@ -26,8 +26,8 @@ import java.util.ArrayList;
 public class CollectionVideoListActivity extends BaseActivity implements VideosInCollectionAdapter.OnListAdapterInteractionListener{
 
     private VideoCollectionData mVideoCollectionData;
-    private ArrayList<PhoneVideoFileData> mChangedPhoneVideoFileDataList;
-    private ArrayList<PhoneVideoFileData> mPhoneVideoFileDataChangedList;
+    private ArrayList<PhoneVideoFileData> mDeletedVideoList;
+    private ArrayList<PhoneVideoFileData> mUpdatedVideoList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,26 +98,26 @@ public class CollectionVideoListActivity extends BaseActivity implements VideosI
 
     @Override
     public void onDeleteVideo(PhoneVideoFileData phoneVideoFileData, int position) {
-        if(mChangedPhoneVideoFileDataList == null){
-            mChangedPhoneVideoFileDataList = new ArrayList<>();
+        if(mDeletedVideoList == null){
+            mDeletedVideoList = new ArrayList<>();
         }
         // A deleted video is taken out of the renamed list so it is reported only as deleted.
-        if(mPhoneVideoFileDataChangedList != null && mPhoneVideoFileDataChangedList.contains(phoneVideoFileData)){
-            mPhoneVideoFileDataChangedList.remove(phoneVideoFileData);
+        if(mUpdatedVideoList != null && mUpdatedVideoList.contains(phoneVideoFileData)){
+            mUpdatedVideoList.remove(phoneVideoFileData);
         }
-        mChangedPhoneVideoFileDataList.add(phoneVideoFileData);
+        mDeletedVideoList.add(phoneVideoFileData);
     }
 
     @Override
     public void onRenamedVideo(PhoneVideoFileData phoneVideoFileData, int position) {
-        if(mPhoneVideoFileDataChangedList == null){
-            mPhoneVideoFileDataChangedList = new ArrayList<>();
+        if(mUpdatedVideoList == null){
+            mUpdatedVideoList = new ArrayList<>();
         }
         // Remove then add keeps a single entry per video, placed last.
-        if(mPhoneVideoFileDataChangedList.contains(phoneVideoFileData)){
-            mPhoneVideoFileDataChangedList.remove(phoneVideoFileData);
+        if(mUpdatedVideoList.contains(phoneVideoFileData)){
+            mUpdatedVideoList.remove(phoneVideoFileData);
         }
-        mPhoneVideoFileDataChangedList.add(phoneVideoFileData);
+        mUpdatedVideoList.add(phoneVideoFileData);
 
     }
 
@@ -125,7 +125,7 @@ public class CollectionVideoListActivity extends BaseActivity implements VideosI
     public boolean onOptionsItemSelected(MenuItem item) {
         // handle arrow click here
         if (item.getItemId() == android.R.id.home) {
-            if(mChangedPhoneVideoFileDataList != null || mPhoneVideoFileDataChangedList != null){
+            if(mDeletedVideoList != null || mUpdatedVideoList != null){
                 setResultData();
                 finish(); // close this activity and return to preview activity (if there is any)
             }else{
@@ -140,11 +140,11 @@ public class CollectionVideoListActivity extends BaseActivity implements VideosI
         final Intent mIntent = new Intent();
         // Each list extra is added only when non-empty; the collection always goes back under the
         // same "mediaitems" key it arrived with.
-        if(mChangedPhoneVideoFileDataList != null && !mChangedPhoneVideoFileDataList.isEmpty()){
-            mIntent.putExtra("FOLDER_DELETED_VIDEOS_EXTRA", mChangedPhoneVideoFileDataList);
+        if(mDeletedVideoList != null && !mDeletedVideoList.isEmpty()){
+            mIntent.putExtra("FOLDER_DELETED_VIDEOS_EXTRA", mDeletedVideoList);
         }
-        if(mPhoneVideoFileDataChangedList != null && !mPhoneVideoFileDataChangedList.isEmpty()){
-            mIntent.putExtra("FOLDER_UPDATED_VIDEOS_EXTRA", mPhoneVideoFileDataChangedList);
+        if(mUpdatedVideoList != null && !mUpdatedVideoList.isEmpty()){
+            mIntent.putExtra("FOLDER_UPDATED_VIDEOS_EXTRA", mUpdatedVideoList);
         }
         mIntent.putExtra("mediaitems", mVideoCollectionData);
         setResult(Activity.RESULT_OK, mIntent);
@@ -153,11 +153,11 @@ public class CollectionVideoListActivity extends BaseActivity implements VideosI
     @Override
     public void onBackPressed() {
         // The result must be set before finish() so the caller receives it.
-        if(mChangedPhoneVideoFileDataList != null){
+        if(mDeletedVideoList != null){
             setResultData();
             finish();
         }
-        if(mPhoneVideoFileDataChangedList != null){
+        if(mUpdatedVideoList != null){
             setResultData();
             finish();
         }

@@ -93,9 +93,9 @@ public class FullScreenAdActivity extends Activity{
 
         return false;
     }
-    private void loadInterstitial(InterstitialAd mInterstitialAd) {
-        if (mInterstitialAd != null) {
-            mInterstitialAd.loadAd(new AdRequest.Builder().build());
+    private void loadInterstitial(InterstitialAd interstitialAd) {
+        if (interstitialAd != null) {
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 

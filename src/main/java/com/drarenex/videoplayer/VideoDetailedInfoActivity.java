@@ -42,7 +42,7 @@ public class VideoDetailedInfoActivity extends BaseActivity {
         }
 
         IVVideoThumbView videoThumbView = findViewById(R.id.iv_video_preview);
-        videoThumbView.setmUrl(mLocalVideo.getPath());
+        videoThumbView.setUrl(mLocalVideo.getPath());
         VideoThumbUtility.getImage(videoThumbView);
 
         ((TextView) findViewById(R.id.txt_video_source_path)).setText(mLocalVideo.getPath());
@@ -55,7 +55,7 @@ public class VideoDetailedInfoActivity extends BaseActivity {
     class MediaMetaDataTask extends AsyncTask<Void, Void, VideoMetaData> {
 
         @Override
-        protected VideoMetaData doInBackground(Void... super_request) {
+        protected VideoMetaData doInBackground(Void... params) {
             VideoMetaData videoMetaData = null;
             // Any failure, such as an unreadable file or a missing duration, yields null. The UI
             // then only hides the progress indicator.

@@ -49,7 +49,7 @@ public class VideoPlayerApplication extends Application {
     private static final String DEFAULT_PREF_NAME = "DEFAULT_PREF_NAME";
 
     private static Context smContext;
-    private String smUserAgent;
+    private String userAgent;
     private DownloadManager downloadManager;
     private Cache downloadCache;
     private File downloadDirectory;
@@ -117,7 +117,7 @@ public class VideoPlayerApplication extends Application {
         super.onCreate();
         smContext = this;
 
-        smUserAgent = UserAgentUtility.getDeviceDefault(this);
+        userAgent = UserAgentUtility.getDeviceDefault(this);
     }
 
     public DataSource.Factory buildDataSourceFactory(boolean useOkHttp) {
@@ -135,7 +135,7 @@ public class VideoPlayerApplication extends Application {
     private DataSource.Factory buildHttpDataSourceFactory(boolean useOkHttp, Bundle bundle) {
         String newAgent = UserAgentUtility.getUserAgent(bundle);
         if(newAgent == null) {
-            newAgent = smUserAgent;
+            newAgent = userAgent;
         }
 
         final HttpDataSource.BaseFactory factory;
@@ -155,9 +155,9 @@ public class VideoPlayerApplication extends Application {
 
     public HttpDataSource.Factory buildHttpDataSourceFactory(boolean useOkHttp) {
         if(useOkHttp) {
-            return new OkHttpDataSourceFactory(systemTrustSslClient(new OkHttpClient()), smUserAgent);
+            return new OkHttpDataSourceFactory(systemTrustSslClient(new OkHttpClient()), userAgent);
         }else {
-            return new DefaultHttpDataSourceFactory(smUserAgent, 8000, 8000, true);
+            return new DefaultHttpDataSourceFactory(userAgent, 8000, 8000, true);
         }
     }
 

@@ -64,7 +64,7 @@ public class LikedVideoRecyclerViewAdapter extends RecyclerView.Adapter<LikedVid
         if(mFavouriteVideoDataArrayList != null) {
             holder.mItem = mFavouriteVideoDataArrayList.get(position);
             if (holder.mItem != null) {
-                holder.mIVPreviewVideoImage.setmUrl(holder.mItem.getThumbUrl());
+                holder.mIVPreviewVideoImage.setUrl(holder.mItem.getThumbUrl());
                 VideoThumbUtility.getImage(holder.mIVPreviewVideoImage);
                 Utility.setTextWithVisibility(holder.mTxtDirectoryName, holder.mItem.getName());
                 Utility.setTextWithVisibility(holder.mTxtNoVideos, "");

@@ -61,7 +61,7 @@ public class VideoCollectionAdapter extends RecyclerView.Adapter<VideoCollection
                 
                 // The thumbnail view is given the folder path first, and getImage then works from
                 // that view.
-                holder.mIVVideoPreview.setmUrl(holder.mCurDirectory.getPath());
+                holder.mIVVideoPreview.setUrl(holder.mCurDirectory.getPath());
                 VideoThumbUtility.getImage(holder.mIVVideoPreview);
                 holder.mIVMoreOptions.setOnClickListener(holder);
             }

@@ -72,7 +72,7 @@ public class VideosInCollectionAdapter extends RecyclerView.Adapter<VideosInColl
                 holder.mItem.getName());
                 Utility.setTextWithVisibility(holder.mVideoDurationTxt,
                 holder.mItem.getVideoTimeString());
-                holder.mImgViewPreview.setmUrl(holder.mItem.getPath());
+                holder.mImgViewPreview.setUrl(holder.mItem.getPath());
                 // Cleared before loading so a recycled row does not keep the previous video's
                 // thumbnail while the new one loads.
                 holder.mImgViewPreview.setImageBitmap(null);
@@ -99,13 +99,13 @@ public class VideosInCollectionAdapter extends RecyclerView.Adapter<VideosInColl
     }
 
     public interface OnListAdapterInteractionListener {
-        void onListAdapterInteraction(PhoneVideoFileData mItem, int pos);
+        void onListAdapterInteraction(PhoneVideoFileData inItem, int pos);
         
-        void showVideoDetails(PhoneVideoFileData mItem);
+        void showVideoDetails(PhoneVideoFileData inItem);
         
-        void onRenamedVideo(PhoneVideoFileData mItem, int pos);
+        void onRenamedVideo(PhoneVideoFileData inItem, int pos);
         
-        void onDeleteVideo(PhoneVideoFileData mItem, int pos);
+        void onDeleteVideo(PhoneVideoFileData inItem, int pos);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener,

@@ -119,7 +119,7 @@ public class VideoThumbStore {
 		}
 	}
 
-	public static void clearThreadVariable(VideoThumbFromNetThread list) {
+	public static void clearThreadVariable(VideoThumbFromNetThread thread) {
 	}
 
 	/**

@@ -57,18 +57,18 @@ public class VideoThumbUtility {
 	 * A live thread is handed the view. A new thread starts only when none exists or the previous
 	 * one has finished.
 	 */
-	private static void downloadAdsImage(IVVideoThumbView contactDetails) {
+	private static void downloadAdsImage(IVVideoThumbView imgView) {
 		try {
 			boolean createNew = true;
 			if (smDownloadImageThread != null) {
 				if (smDownloadImageThread.isAlive()) {
 					createNew = false;
-					smDownloadImageThread.download(contactDetails, true);
+					smDownloadImageThread.download(imgView, true);
 				}
 			}
 
 			if (createNew) {
-				smDownloadImageThread = new VideoThumbFromNetThread(contactDetails, true);
+				smDownloadImageThread = new VideoThumbFromNetThread(imgView, true);
 				smDownloadImageThread.start();
 			}
 		} catch (Exception e) {
@@ -78,7 +78,7 @@ public class VideoThumbUtility {
 	/**
 	 * Same reuse rule as the ads thread, applied to the thumbnail thread.
 	 */
-	private static void setImgInThread(IVVideoThumbView contactDetails) {
+	private static void setImgInThread(IVVideoThumbView imgView) {
 		
 		try {
 			boolean createNew = true;
@@ -86,13 +86,13 @@ public class VideoThumbUtility {
 				if (smDownloadThread.isAlive()) {
 					createNew = false;
 					if (smDownloadThread != null) {
-						smDownloadThread.addItem(contactDetails);
+						smDownloadThread.addItem(imgView);
 					}
 				}
 			}
 
 			if (createNew) {
-				smDownloadThread = new ThumbNailCreatorThread(contactDetails);
+				smDownloadThread = new ThumbNailCreatorThread(imgView);
 				smDownloadThread.start();
 			}
 		} catch (Exception e) {

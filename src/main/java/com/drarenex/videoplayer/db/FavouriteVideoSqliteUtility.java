@@ -51,20 +51,20 @@ public class FavouriteVideoSqliteUtility {
      * A new id is inserted. If the id already exists or the insert fails (result -1), only the
      * time is refreshed, which moves the entry to the top of the newest-first list.
      */
-    public void insertLikedVideo(FavouriteVideoData cmd) {
+    public void insertLikedVideo(FavouriteVideoData likedVideo) {
         long result = -1;
-        if (!isPresent(cmd.getId(), FavouriteVideoSqliteHelper.TABLE_NAME_FAVORATE)) {
+        if (!isPresent(likedVideo.getId(), FavouriteVideoSqliteHelper.TABLE_NAME_FAVORATE)) {
             ContentValues values = new ContentValues();
-            values.put(FavouriteVideoSqliteHelper.COLUMN_ID, cmd.getId());
-            values.put(FavouriteVideoSqliteHelper.FAV_NAME, cmd.getName());
-            values.put(FavouriteVideoSqliteHelper.FAV_THUMBURL, cmd.getThumbUrl());
-            values.put(FavouriteVideoSqliteHelper.FAV_URL, cmd.getUrl());
-            values.put(FavouriteVideoSqliteHelper.FAV_TIME, cmd.getInsertedTime());
-            values.put(FavouriteVideoSqliteHelper.FAV_SUBTITLE_PATH, cmd.getSubTitlePath());
+            values.put(FavouriteVideoSqliteHelper.COLUMN_ID, likedVideo.getId());
+            values.put(FavouriteVideoSqliteHelper.FAV_NAME, likedVideo.getName());
+            values.put(FavouriteVideoSqliteHelper.FAV_THUMBURL, likedVideo.getThumbUrl());
+            values.put(FavouriteVideoSqliteHelper.FAV_URL, likedVideo.getUrl());
+            values.put(FavouriteVideoSqliteHelper.FAV_TIME, likedVideo.getInsertedTime());
+            values.put(FavouriteVideoSqliteHelper.FAV_SUBTITLE_PATH, likedVideo.getSubTitlePath());
             result = database.insert(FavouriteVideoSqliteHelper.TABLE_NAME_FAVORATE, null, values);
         }
         if (result < 0) {
-            updateFav(cmd);
+            updateFav(likedVideo);
 
         }
     }
@@ -86,18 +86,18 @@ public class FavouriteVideoSqliteUtility {
         return false;
     }
 
-    private void updateFav(FavouriteVideoData cmd) {
+    private void updateFav(FavouriteVideoData likedVideo) {
 
         ContentValues args = new ContentValues();
-        args.put(FavouriteVideoSqliteHelper.FAV_TIME, cmd.getInsertedTime());
+        args.put(FavouriteVideoSqliteHelper.FAV_TIME, likedVideo.getInsertedTime());
         // The bound value is a plain decimal id with no % or _, so LIKE matches only that id.
         String whereClause = FavouriteVideoSqliteHelper.COLUMN_ID + " LIKE ?";
-        String[] whereArgs = new String[] { String.valueOf(cmd.getId()) };
+        String[] whereArgs = new String[] { String.valueOf(likedVideo.getId()) };
         database.update(FavouriteVideoSqliteHelper.TABLE_NAME_FAVORATE, args, whereClause, whereArgs);
     }
 
-    public void deleteLiked(FavouriteVideoData comment) {
-        long id = comment.getId();
+    public void deleteLiked(FavouriteVideoData likedVideo) {
+        long id = likedVideo.getId();
         database.delete(FavouriteVideoSqliteHelper.TABLE_NAME_FAVORATE, FavouriteVideoSqliteHelper.COLUMN_ID + " = " + id, null);
 
     }

@@ -20,8 +20,8 @@ public class VideoSubTitleFilters implements FileFilter {
             final String name = pathname.getName().toLowerCase(Locale.ENGLISH);
             int pointIndex = name.lastIndexOf(".");
             if(pointIndex != -1){
-                String videoExtension = name.substring(pointIndex);
-                return Media.SUBTITLE_EXTENSIONS.contains(videoExtension);
+                String subtitleExtension = name.substring(pointIndex);
+                return Media.SUBTITLE_EXTENSIONS.contains(subtitleExtension);
             }else{
                 return false;
             }

@@ -34,10 +34,10 @@ public class ThumbNailCreatorThread extends Thread {
 		try {
 			// mAtmost counts every popped entry, including null ones.
 			while (!(mDownloadList.isEmpty()) && mAtmost > 0 && !mStopped) {
-				IVVideoThumbView mThumbView = mDownloadList.pop();
-				if (mThumbView != null) {
+				IVVideoThumbView thumbView = mDownloadList.pop();
+				if (thumbView != null) {
 					try {
-						String url = mThumbView.getUrl();
+						String url = thumbView.getUrl();
 						int hashCode = url.hashCode();
 						// The store key is the decimal text of the URL's hash code.
 						String indexKey = String.valueOf(hashCode);
@@ -53,7 +53,7 @@ public class ThumbNailCreatorThread extends Thread {
 										VIDEO_THUMB_IMAGES);
 							}
 						}
-						mThumbView.setBitmapImage(storedBitmap, url);
+						thumbView.setBitmapImage(storedBitmap, url);
 						VideoThumbUtility.setBitmap(url, storedBitmap);
 					} catch (Exception e) {
 					} catch (Error e) {

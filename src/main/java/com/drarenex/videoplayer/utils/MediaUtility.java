@@ -218,12 +218,12 @@ public class MediaUtility {
 	private static ArrayList<PhoneVideoFileData> getAllVideoFiles(
 			Context context, IPartialVideoList videoDataListener) {
 		Stack<File> stack = new Stack<File>();
-		HashSet<String> noMedia = new HashSet<String>();
+		HashSet<String> visitedPaths = new HashSet<String>();
 		List<File> result = new ArrayList<File>();
 		for (String file : Utility.getMediaDirectories(context)) {
-			File noMediaTest = new File(file);
-			if (noMediaTest.exists()) {
-				result.add(noMediaTest);
+			File mediaDirectory = new File(file);
+			if (mediaDirectory.exists()) {
+				result.add(mediaDirectory);
 			}
 		}
 		stack.addAll(result);
@@ -250,9 +250,9 @@ public class MediaUtility {
 			}
 
 			// Skip directories already visited (e.g. through symlinks)
-			if (noMedia.contains(path))
+			if (visitedPaths.contains(path))
 				continue;
-			noMedia.add(path);
+			visitedPaths.add(path);
 
 			// A .nomedia folder skips its files and all its subfolders unless the setting includes
 			// them.

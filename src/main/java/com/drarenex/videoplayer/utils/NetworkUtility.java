@@ -483,8 +483,8 @@ public class NetworkUtility {
 	public static byte[] getByteDataFromServer(String url) throws IOException {		
 		// The body is unwrapped only when Content-Encoding is gzip. A non-200 status or an empty
 		// body returns null.
-		URL loginUrl = new URL(url);
-		HttpURLConnection conn = (HttpURLConnection) loginUrl.openConnection();
+		URL requestUrl = new URL(url);
+		HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
 		conn.setConnectTimeout(CONN_TIMEOUT);
 		conn.setReadTimeout(APP_ENGINE_DATA_TIME_OUT);
 		try {

@@ -125,10 +125,10 @@ public class StartActivityUtility {
         context.startActivity(intent);
     }
 
-    public static void startPlayerActivity(Context context, PhoneVideoFileData phoneVideoFileData, int positions, VideoCollectionData smCurMediaFolder) {
+    public static void startPlayerActivity(Context context, PhoneVideoFileData phoneVideoFileData, int positions, VideoCollectionData mediaFolder) {
         // The folder reaches the player through this static field, not the intent, and it stays
         // set after this call returns.
-        PhoneVideoResumeUtility.smCurMediaItem = smCurMediaFolder;
+        PhoneVideoResumeUtility.smCurMediaItem = mediaFolder;
         Intent intent = new Intent();
         intent.putExtra(StartActivityUtility.MEDIA_FOLDER_VIDEO_PATH, phoneVideoFileData.getPath());
 

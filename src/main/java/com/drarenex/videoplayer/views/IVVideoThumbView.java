@@ -24,8 +24,8 @@ public class IVVideoThumbView extends AppCompatImageView {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setmUrl(String mUrl) {
-        this.mUrl = mUrl;
+    public void setUrl(String url) {
+        this.mUrl = url;
     }
 
     public String getUrl() {
