@@ -75,9 +75,9 @@ public class PlayerActivity extends FullScreenAdActivity implements Player.Liste
 
         if (DownloaderConfigInfo.isShowAds()) {
             initAds();
-            int interstitialAdNumber = DownloaderConfigInfo.getInterstitialAdNumber();
-            if (interstitialAdNumber == DownloaderConfigInfo.SHOW_INTERSIAL_FOR_ALL_VIDEO
-                    || (interstitialAdNumber == DownloaderConfigInfo.SHOW_INTERSIAL_FOR_ONLINE && isOnline)) {
+            int interstitialAdVisibilityCode = DownloaderConfigInfo.getInterstitialAdVisibilityCode();
+            if (interstitialAdVisibilityCode == DownloaderConfigInfo.SHOW_INTERSIAL_FOR_ALL_VIDEO
+                    || (interstitialAdVisibilityCode == DownloaderConfigInfo.SHOW_INTERSIAL_FOR_ONLINE && isOnline)) {
                 loadInterstitialAd();
             }
         }

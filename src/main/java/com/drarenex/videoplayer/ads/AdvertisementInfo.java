@@ -53,7 +53,7 @@ public class AdvertisementInfo {
 				String desc = null;
 				boolean isM3UFile = false;
 				int whichScreen = -1;
-				double adInfo = -1;
+				double height = -1;
 				if (obj.has(AD_INFO_TYPE)) {
 					type = obj.getInt(AD_INFO_TYPE);
 				}
@@ -77,12 +77,12 @@ public class AdvertisementInfo {
 					whichScreen = obj.getInt(AD_INFO_WHICH_SCREEN);
 				}
 				if (obj.has(AD_INFO_HEIGHT)) {
-					adInfo = obj.getDouble(AD_INFO_HEIGHT);
+					height = obj.getDouble(AD_INFO_HEIGHT);
 				}
 				// The height is read as a double and narrowed to float, so -1 stays -1f when the
 				// key is absent.
 				return new AdvertisementInfo(type, imageUrl, linkUrl, title, desc,
-						isM3UFile, whichScreen, (float) adInfo);
+						isM3UFile, whichScreen, (float) height);
 			} catch (Exception e) {
 
 			}

@@ -175,7 +175,7 @@ public class DownloaderConfigInfo {
 	 * Falls back to showing for all videos when no config loads. A configured code may be 0 or any
 	 * other number.
 	 */
-	public static int getInterstitialAdNumber() {
+	public static int getInterstitialAdVisibilityCode() {
 		try {
 			if (mConfigData == null) {
 				mConfigData = getStoredConfigData();

@@ -14,9 +14,6 @@ public class AppConfig {
     public final String mInstallDialogTitle;
     public final String mInstallDialogDescription;
     public final String mAppInstallBaseUrl;
-    /**
-     * This holds the constructor's interstitialAdShiftCount argument under a different name.
-     */
     public final int mInterstitialAdVisibilityCode;
     /**
      * This flag and mIsShowNativeAdInRecycleView are not final, so they can be changed after
@@ -31,8 +28,8 @@ public class AppConfig {
                      AppBuildInfo appBuildInfo,
                      String installDialogTitle,
                      String installDialogDescription,
-                     String appInstallBaseURl,
-                     int interstitialAdShiftCount,
+                     String appInstallBaseUrl,
+                     int interstitialAdVisibilityCode,
                      boolean isShowVideoInterstitialAd,
                      boolean isPremium,
                      boolean isShowNativeAdInRecycleView){
@@ -41,8 +38,8 @@ public class AppConfig {
         mApplicationBuildInfo = appBuildInfo;
         mInstallDialogTitle = installDialogTitle;
         mInstallDialogDescription = installDialogDescription;
-        mAppInstallBaseUrl = appInstallBaseURl;
-        mInterstitialAdVisibilityCode = interstitialAdShiftCount;
+        mAppInstallBaseUrl = appInstallBaseUrl;
+        mInterstitialAdVisibilityCode = interstitialAdVisibilityCode;
         mIsShowVideoInterstitialAd = isShowVideoInterstitialAd;
         mIsPremium = isPremium;
         mIsShowNativeAdInRecycleView = isShowNativeAdInRecycleView;
