@@ -379,12 +379,12 @@ public class LiveVideoLoadingActivity extends BaseActivity implements IPlayableL
     {
         LiveVideoUrlData lMMSCAData = LiveVideoPlayerUrlUtility.getUrlInfoForMMSCA(inMMshHUrl);
         String           lVideoUrl  = lMMSCAData.getValue("raw");
-        int              lBannerAdd = Utility.getInt(lMMSCAData.getValue("adm-pos"), -1);
+        int              lBannerAdPos = Utility.getInt(lMMSCAData.getValue("adm-pos"), -1);
 
         playVideo(lVideoUrl,
                   lMMSCAData.getPlayerHeader(),
                   Utility.isUseOkHttp(lMMSCAData.getValue("useokhttp")),
-                  lBannerAdd);
+                  lBannerAdPos);
     }
 
     @Override
@@ -481,7 +481,7 @@ public class LiveVideoLoadingActivity extends BaseActivity implements IPlayableL
             }
             mUrlJSFunctionMap.put(inUrlAddress, inFunction);
 
-        } catch (Exception sIgnore) {
+        } catch (Exception inIgnore) {
 
         }
     }
@@ -509,7 +509,7 @@ public class LiveVideoLoadingActivity extends BaseActivity implements IPlayableL
     }
 
     @Override
-    public void onLinkFromWebPage(ArrayList<String> inRetry, String inUrl, int inTimeout) {
+    public void onLinkFromWebPage(ArrayList<String> inLinks, String inUrl, int inIndex) {
 
         if (mProperLinkDomain != null && mRetryCount < mMaxRetryCount && !inUrl.contains(mProperLinkDomain)) {
             mRetryCount++;
@@ -551,7 +551,7 @@ public class LiveVideoLoadingActivity extends BaseActivity implements IPlayableL
     }
 
     @Override
-    public void onPageFinished(ArrayList<String> inRetry, final String inUrl, int inTimeout) {
+    public void onPageFinished(ArrayList<String> inLinks, final String inUrl, int inIndex) {
         try {
             if (mIsDestroyed) {
                 return;

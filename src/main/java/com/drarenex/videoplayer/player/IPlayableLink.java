@@ -11,12 +11,12 @@ import java.util.ArrayList;
  * web page.
  */
 public interface IPlayableLink {
-    void playVideo(String videoUrl, Bundle headers, boolean isDrmProtected, int adRenderType);
-    void handleError(boolean forceHanbleError);
+    void playVideo(String videoUrl, Bundle headers, boolean isUseOkHttp, int bannerAdPos);
+    void handleError(boolean isBlockedByCountry);
     void handleError(String message);
-    void loadDataInWebView(String script, String userAgent, String postData, String referer, String origin);
-    void setFunctionInPage(String javascript, String functionname);
-    void onLinkFromWebPage(ArrayList<String> links, String userAgent, int started);
-    void onPageFinished(ArrayList<String> links, String userAgent, int started);
+    void loadDataInWebView(String data, String mimeType, String encoding, String baseUrl, String historyUrl);
+    void setFunctionInPage(String url, String functionName);
+    void onLinkFromWebPage(ArrayList<String> links, String url, int index);
+    void onPageFinished(ArrayList<String> links, String url, int index);
     void onReceivedError(WebResourceRequest request, WebResourceError error);
 }

@@ -25,7 +25,7 @@ public class LiveVideoTokenUrlData implements IVideoMeta {
         String bsStart = mUrlInfo.getValue("bsstart");
         // If no end marker is configured, `";` is used.
         String bsEnd = LiveVideoPlayerUrlUtility.parseString(mUrlInfo.getValue("bsend"), "\";");
-        boolean shouldAppendLast = LiveVideoPlayerUrlUtility.parseBoolean(mUrlInfo.getValue("bslink"), true);
+        boolean isBsLink = LiveVideoPlayerUrlUtility.parseBoolean(mUrlInfo.getValue("bslink"), true);
         boolean isBsToken = LiveVideoPlayerUrlUtility.parseBoolean(mUrlInfo.getValue("bstoken"), false);
         /* handle token */
         String tokenStart = mUrlInfo.getValue("tknstart");
@@ -40,7 +40,7 @@ public class LiveVideoTokenUrlData implements IVideoMeta {
         /* following are placed at last, since above one modifies actual string */
         /* get url 1 */
         if (bsStart != null) {
-            mUrlPart1 = LiveVideoPlayerUrlUtility.getLinkEmbededBetween(data, bsStart, bsEnd, shouldAppendLast);
+            mUrlPart1 = LiveVideoPlayerUrlUtility.getLinkEmbededBetween(data, bsStart, bsEnd, isBsLink);
         }
         /* bsToken */
         if (tokenStart != null) {

@@ -109,13 +109,13 @@ public class MMSHAHlsTokenDecoder extends LiveVideoDecoder {
 					final String loadUrl = m3u8LiveVideoDecodeData.getUrlsInPage().get(0);
                     final HashMap<String, String> header = getNewHeader(m3u8LiveVideoDecodeData.getNextRefererUrl());
                     final String key = mLiveVideoUrlData.getValue("jsrlwebkey");
-                    final int mPlayingIndex = LiveVideoPlayerUrlUtility.getNoOfTimesInteger(
+                    final int playingIndex = LiveVideoPlayerUrlUtility.getNoOfTimesInteger(
                             mLiveVideoUrlData.getValue("playingindex"), 0);
                     Utility.sendGetRequest(loadUrl,
                             new JavascriptFunctionReplacerData(
                             mLiveVideoUrlData.getValue("jsfuctionstart"),
                             mLiveVideoUrlData.getValue("jsfuctionend"), key,
-                            null, mPlayingIndex), this, this, header);
+                            null, playingIndex), this, this, header);
 				}
 			}
 		} else {
@@ -155,7 +155,7 @@ public class MMSHAHlsTokenDecoder extends LiveVideoDecoder {
 	}
 
 	@Override
-	public void onErrorResponse(VolleyError arg0) {
+	public void onErrorResponse(VolleyError volleyError) {
         if (mPlayableLink != null) {
 		    mPlayableLink.handleError(false);
         }

@@ -90,7 +90,7 @@ public class MMSHBHlsSecuredWithHeaderDecoder extends LiveVideoDecoder {
     }
 
 	@Override
-	public void onErrorResponse(VolleyError arg0) {
+	public void onErrorResponse(VolleyError volleyError) {
         if (mPlayableLink != null) {
             mPlayableLink.handleError(false);
         }

@@ -144,7 +144,7 @@ public class MMSHDDecoder extends LiveVideoDecoder {
     }
 
     @Override
-	public void onErrorResponse(VolleyError arg0) {
+	public void onErrorResponse(VolleyError volleyError) {
 		if (mPlayableLink != null) {
 			mPlayableLink.handleError(false);
 		}

@@ -50,7 +50,7 @@ public class MMSHDirectVideoWithLBDecoder extends LiveVideoDecoder {
 	}
 
 	@Override
-	public void onErrorResponse(VolleyError arg0) {
+	public void onErrorResponse(VolleyError volleyError) {
         if (mPlayableLink != null){
             mPlayableLink.handleError(false);
         }

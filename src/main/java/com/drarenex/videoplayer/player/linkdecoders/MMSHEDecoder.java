@@ -51,18 +51,18 @@ public class MMSHEDecoder extends LiveVideoDecoder {
     }
 
     private void playUrl() {
-        String mehURL = mLiveVideoUrlData.getValue("raw");
+        String pageUrl = mLiveVideoUrlData.getValue("raw");
         final String removeKey = mLiveVideoUrlData.getValue("remove");
         final String pkPostfixStart = LiveVideoPlayerUrlUtility.parseString(
                 mLiveVideoUrlData.getValue("pkkey"), "pk=");
         final String pkEndingPostfixStart = LiveVideoPlayerUrlUtility.parseString(
                 mLiveVideoUrlData.getValue("key"), "pk=");
-        final String jsMethod = mLiveVideoUrlData.getValue("jkip");
-        final String pkStringPostfix = mLiveVideoUrlData.getValue("snip");
+        final String ipUrlSearchKey = mLiveVideoUrlData.getValue("jkip");
+        final String ipUrlAppendValue = mLiveVideoUrlData.getValue("snip");
 
         LiveVideoPKDecodeData pkDecodeData
-                = new LiveVideoPKDecodeData(removeKey, pkPostfixStart, pkEndingPostfixStart, jsMethod, pkStringPostfix);
-        Utility.sendGetRequest(mehURL, pkDecodeData, this, this, mLiveVideoUrlData.getHeader());
+                = new LiveVideoPKDecodeData(removeKey, pkPostfixStart, pkEndingPostfixStart, ipUrlSearchKey, ipUrlAppendValue);
+        Utility.sendGetRequest(pageUrl, pkDecodeData, this, this, mLiveVideoUrlData.getHeader());
     }
 
     @Override
@@ -127,7 +127,7 @@ public class MMSHEDecoder extends LiveVideoDecoder {
     }
 
     @Override
-    public void onErrorResponse(VolleyError arg0) {
+    public void onErrorResponse(VolleyError volleyError) {
         if (mPlayableLink != null){
             mPlayableLink.handleError(false);
         }

@@ -43,10 +43,10 @@ public class MMSHFM3u8DirectVideoDecoder extends LiveVideoDecoder {
     private String trimStreaching(String url) {
         int index = url.indexOf("stretching=");
         if (index > -1) {
-            String searchIndex = url.substring(index, url.length()).replaceAll("stretching=", "")
+            String searchValue = url.substring(index, url.length()).replaceAll("stretching=", "")
                     .replaceAll("/", "");
-            if (searchIndex != null && !TextUtils.isEmpty(searchIndex)) {
-                mSearchValue = searchIndex;
+            if (searchValue != null && !TextUtils.isEmpty(searchValue)) {
+                mSearchValue = searchValue;
             }
             url = url.substring(0, index);
         }
@@ -62,17 +62,17 @@ public class MMSHFM3u8DirectVideoDecoder extends LiveVideoDecoder {
         if (mIsDestroyed) {
             return;
         }
-        M3u8LiveVideoDecodeData mmshe = (M3u8LiveVideoDecodeData) iVideoMeta;
-        ArrayList<String> mmshes = mmshe.getUrlsInPage();
-        if (mmshes != null && mmshes.size() > 0) {
+        M3u8LiveVideoDecodeData m3u8LiveVideoDecodeData = (M3u8LiveVideoDecodeData) iVideoMeta;
+        ArrayList<String> urlsInPage = m3u8LiveVideoDecodeData.getUrlsInPage();
+        if (urlsInPage != null && urlsInPage.size() > 0) {
             int index = LiveVideoPlayerUrlUtility.getNoOfTimesInteger(mLiveVideoUrlData.getValue(LiveVideoPlayerUrlUtility.PLAYING_INDEX), 0);
-            if (mmshes.size() == 1 || index < 0) {
-                playVideo(mmshes.get(0));
+            if (urlsInPage.size() == 1 || index < 0) {
+                playVideo(urlsInPage.get(0));
             } else {
-                if (index < mmshes.size()) {
-                    playVideo(mmshes.get(index));
+                if (index < urlsInPage.size()) {
+                    playVideo(urlsInPage.get(index));
                 } else {
-                    playVideo(mmshes.get(mmshes.size() - 1));
+                    playVideo(urlsInPage.get(urlsInPage.size() - 1));
                 }
             }
         } else {
@@ -81,7 +81,7 @@ public class MMSHFM3u8DirectVideoDecoder extends LiveVideoDecoder {
                 retry();
             } else {
                 if (mPlayableLink != null) {
-                    mPlayableLink.handleError(mmshe.mIsGovBlocked);
+                    mPlayableLink.handleError(m3u8LiveVideoDecodeData.mIsGovBlocked);
                 }
             }
         }

@@ -92,12 +92,12 @@ public class LiveVideoPlayerUrlUtility {
     public static final String USER_AGENT_HEADER = "User-Agent";
 
     public static LiveVideoUrlData getUrlMMSHE(String rawUrl) {
-        LiveVideoUrlData data = null; String jk = "";
+        LiveVideoUrlData data = null; String rtmpRaw = "";
         int index = rawUrl.indexOf(RTMP_RAW);
         if (index > -1) {
-            jk = rawUrl.substring(index + RTMP_RAW.length());
+            rtmpRaw = rawUrl.substring(index + RTMP_RAW.length());
             data = getUrlInfoForMMSCA(rawUrl.substring(0, index));
-            data.putKeyValue(RTMP_RAW, jk);
+            data.putKeyValue(RTMP_RAW, rtmpRaw);
         } return data;
     }
 
@@ -151,12 +151,12 @@ public class LiveVideoPlayerUrlUtility {
         header = getHeaderMap(map, header); return new LiveVideoUrlData(map, header, tokenHeader, playerConfig);
     }
 
-    private static HashMap<String, String> getHeaderMap(HashMap<String, String> mmscaz, HashMap<String, String> hch) {
+    private static HashMap<String, String> getHeaderMap(HashMap<String, String> keyValues, HashMap<String, String> specialHeaders) {
         HashMap<String, String> map = new HashMap<>();
-        String url = mmscaz.get(REFFERER); String userAgent = mmscaz.get(USERAGENT);
-        if (userAgent == null) userAgent = mmscaz.get(USER_AGENT_HEADER);
-        String fowards = mmscaz.get(X_FORWARDED_FOR); String origin = mmscaz.get(ORIGIN);
-        String ifMatch = mmscaz.get(IF_NONE_MATCH); String accept = mmscaz.get(ACCEPT);
+        String url = keyValues.get(REFFERER); String userAgent = keyValues.get(USERAGENT);
+        if (userAgent == null) userAgent = keyValues.get(USER_AGENT_HEADER);
+        String fowards = keyValues.get(X_FORWARDED_FOR); String origin = keyValues.get(ORIGIN);
+        String ifMatch = keyValues.get(IF_NONE_MATCH); String accept = keyValues.get(ACCEPT);
 
         if (url != null && !TextUtils.isEmpty(url)) {map.put(REFERER_HEADER, url);}
 
@@ -173,7 +173,7 @@ public class LiveVideoPlayerUrlUtility {
 
         if (accept != null && !TextUtils.isEmpty(accept)) {map.put(ACCEPT, accept);}
 
-        if (hch != null && !hch.isEmpty()) {map.putAll(hch);} return map;
+        if (specialHeaders != null && !specialHeaders.isEmpty()) {map.putAll(specialHeaders);} return map;
     }
 
     public static int getNoOfTimesInteger(String retryCount, int defCount) {
@@ -224,17 +224,17 @@ public class LiveVideoPlayerUrlUtility {
         return base64Url;
     }
 
-    public static boolean parseBoolean(String key, boolean defaultValue) {
+    public static boolean parseBoolean(String value, boolean defaultValue) {
         boolean ok = defaultValue;
-        if (key != null && key.equalsIgnoreCase("0")) {
+        if (value != null && value.equalsIgnoreCase("0")) {
             ok = false;
         } return ok;
     }
 
-    public static String parseString(String key, String defaultValue) {
+    public static String parseString(String value, String defaultValue) {
         String def = defaultValue;
-        if (key != null && !TextUtils.isEmpty(key)) {
-            def = key;
+        if (value != null && !TextUtils.isEmpty(value)) {
+            def = value;
         } return def;
     }
 

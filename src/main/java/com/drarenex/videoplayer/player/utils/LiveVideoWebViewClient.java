@@ -20,7 +20,7 @@ public class LiveVideoWebViewClient extends WebViewClient {
     private final String mSearchKey;
     private final IPlayableLink mPlayableLink;
     private final String mBlockItemsInWebPage;
-    private int inCount = -1;
+    private int mFoundUrlIndex = -1;
     private ArrayList<String> mUrlWithSearchKey = new ArrayList<>();
 
     public LiveVideoWebViewClient(LiveVideoUrlData liveVideoUrlData , IPlayableLink playableLink) {
@@ -50,12 +50,12 @@ public class LiveVideoWebViewClient extends WebViewClient {
             if (url != null && url.contains(mSearchKey)) {
                 if (!mUrlWithSearchKey.contains(url)) {
                     mUrlWithSearchKey.add(url);
-                    inCount = inCount + 1;
+                    mFoundUrlIndex = mFoundUrlIndex + 1;
                 }
                 if (mPlayableLink != null) {
-                    if (mIndexToPlay == inCount) {
-                        mPlayableLink.onLinkFromWebPage(mUrlWithSearchKey, url, inCount);
-                        inCount = 0;
+                    if (mIndexToPlay == mFoundUrlIndex) {
+                        mPlayableLink.onLinkFromWebPage(mUrlWithSearchKey, url, mFoundUrlIndex);
+                        mFoundUrlIndex = 0;
                     }
                 }
                 wrs = new WebResourceResponse("text/plain", "utf-8", DUMMY_NOT_FOUND);
