@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 
-/** Jobs 16-19: remote config from 127.0.0.1, in-house ad, update prompt, banner and native ads. */
+/** Remote config from 127.0.0.1, in-house ad, update prompt, banner and native ads. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigAdsTest {
 

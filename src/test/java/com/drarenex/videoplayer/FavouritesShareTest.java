@@ -35,7 +35,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 11 and 12: favourites from the folder screen's popup, the Favourites screen, and share. */
+/** Favourites from the folder screen's popup, the Favourites screen, and share. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesShareTest {
 

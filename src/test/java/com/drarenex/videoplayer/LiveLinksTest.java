@@ -41,7 +41,7 @@ import java.lang.reflect.Field;
 import java.util.Base64;
 import java.util.concurrent.CountDownLatch;
 
-/** Jobs 20 and 21: the live links screen and every data_url scheme resolved to the player. */
+/** The live links screen and every data_url scheme resolved to the player. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveLinksTest {
 

@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Local video library (jobs 1-4, 7-10): launch, folder list, sort, folder screen, details, rename and
+ * Local video library: launch, folder list, sort, folder screen, details, rename and
  * delete, on folders made under the emulated external storage.
  */
 @RunWith(RobolectricTestRunner.class)

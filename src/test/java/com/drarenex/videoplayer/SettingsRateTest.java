@@ -30,7 +30,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 14 and 15: the settings screen from the main menu, and Rate. */
+/** The settings screen from the main menu, and Rate. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsRateTest {
 
