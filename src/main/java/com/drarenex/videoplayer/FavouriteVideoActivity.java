@@ -31,7 +31,7 @@ public class FavouriteVideoActivity extends AppCompatActivity implements ILikedD
 
     private View mProgressIndicator;
     private SwipeRefreshLayout mSwipeRefreshLayout;
-    protected TextView mVideoCountTxt;
+    protected TextView mNoVideosMsgTxt;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +49,7 @@ public class FavouriteVideoActivity extends AppCompatActivity implements ILikedD
 
         RecyclerView mVideoListRecycleView = findViewById(R.id.recycle_view_browser_history_list);
         mProgressIndicator = findViewById(R.id.progress_indicator);
-        mVideoCountTxt = findViewById(R.id.txt_no_videos_found_msg);
+        mNoVideosMsgTxt = findViewById(R.id.txt_no_videos_found_msg);
         mSwipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         // The empty-list message text is set up front; it becomes visible only when a load returns
@@ -63,7 +63,7 @@ public class FavouriteVideoActivity extends AppCompatActivity implements ILikedD
     }
 
     public void setNoContent(){
-        mVideoCountTxt.setVisibility(View.VISIBLE);
+        mNoVideosMsgTxt.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class FavouriteVideoActivity extends AppCompatActivity implements ILikedD
     }
 
     protected void setNoUserLikedText(){
-        mVideoCountTxt.setText(R.string.favourite_list_empty);
+        mNoVideosMsgTxt.setText(R.string.favourite_list_empty);
     }
 
     @Override
@@ -106,9 +106,9 @@ public class FavouriteVideoActivity extends AppCompatActivity implements ILikedD
             mLikedVideoRecyclerViewAdapter.setData(dataList);
             mLikedVideoRecyclerViewAdapter.notifyDataSetChanged();
             if(dataList == null || dataList.isEmpty()){
-                mVideoCountTxt.setVisibility(View.VISIBLE);
+                mNoVideosMsgTxt.setVisibility(View.VISIBLE);
             }else{
-                mVideoCountTxt.setVisibility(View.GONE);
+                mNoVideosMsgTxt.setVisibility(View.GONE);
             }
             if(mProgressIndicator != null){
                 mProgressIndicator.setVisibility(View.GONE);

@@ -47,7 +47,7 @@ public class MainVideoListActivity extends BaseActivity
     private VideoCollectionAdapter mVideoCollectionAdapter;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private View mProgressView;
-    private TextView mVideoCountTxt;
+    private TextView mNoVideosMsgTxt;
 
     private PhoneVideoMineThread mPhoneVideoMineThread;
 
@@ -61,7 +61,7 @@ public class MainVideoListActivity extends BaseActivity
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         mProgressView = findViewById(R.id.progress_indicator);
-        mVideoCountTxt = findViewById(R.id.txt_no_videos_found_msg);
+        mNoVideosMsgTxt = findViewById(R.id.txt_no_videos_found_msg);
         mSwipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         RecyclerView recyclerView = findViewById(R.id.rv_video_collection_list);
@@ -71,7 +71,7 @@ public class MainVideoListActivity extends BaseActivity
                 new DividerItemDecoration(this, layoutManager.getOrientation()));
         mVideoCollectionAdapter = new VideoCollectionAdapter(this);
         recyclerView.setAdapter(mVideoCollectionAdapter);
-        mVideoCountTxt.setText(R.string.no_video_found_in_your_phone);
+        mNoVideosMsgTxt.setText(R.string.no_video_found_in_your_phone);
         // Loading waits for the storage permission. Without it, the request is made and loading
         // resumes in onRequestPermissionsResult.
         setDataFromPhone();
@@ -345,12 +345,12 @@ public class MainVideoListActivity extends BaseActivity
                         mProgressView.setVisibility(View.GONE);
                     }
                     if (allVideoCollectionDataList == null || allVideoCollectionDataList.size() == 0) {
-                        if(mVideoCountTxt != null) {
-                           mVideoCountTxt.setVisibility(View.VISIBLE);
+                        if(mNoVideosMsgTxt != null) {
+                           mNoVideosMsgTxt.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        if(mVideoCountTxt != null) {
-                            mVideoCountTxt.setVisibility(View.GONE);
+                        if(mNoVideosMsgTxt != null) {
+                            mNoVideosMsgTxt.setVisibility(View.GONE);
                         }
                     }
 

@@ -66,7 +66,7 @@ public class LikedVideoRecyclerViewAdapter extends RecyclerView.Adapter<LikedVid
             if (holder.mItem != null) {
                 holder.mIVPreviewVideoImage.setUrl(holder.mItem.getThumbUrl());
                 VideoThumbUtility.getImage(holder.mIVPreviewVideoImage);
-                Utility.setTextWithVisibility(holder.mTxtDirectoryName, holder.mItem.getName());
+                Utility.setTextWithVisibility(holder.mTxtVideoFileName, holder.mItem.getName());
                 Utility.setTextWithVisibility(holder.mTxtNoVideos, "");
 
                 holder.mImgMoreImage.setOnClickListener(holder);
@@ -88,7 +88,7 @@ public class LikedVideoRecyclerViewAdapter extends RecyclerView.Adapter<LikedVid
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         private final IVVideoThumbView mIVPreviewVideoImage;
-        private final TextView mTxtDirectoryName;
+        private final TextView mTxtVideoFileName;
         private final TextView mTxtNoVideos;
         private final ImageView mImgMoreImage;
         private final View mPopupAnchor;
@@ -99,7 +99,7 @@ public class LikedVideoRecyclerViewAdapter extends RecyclerView.Adapter<LikedVid
             super(view);
             mView = view;
             mIVPreviewVideoImage = view.findViewById(R.id.iv_preview_video);
-            mTxtDirectoryName = view.findViewById(R.id.txt_video_file_name);
+            mTxtVideoFileName = view.findViewById(R.id.txt_video_file_name);
             mTxtNoVideos = view.findViewById(R.id.txt_no_of_video);
             mImgMoreImage = view.findViewById(R.id.iv_action_more_options);
             mPopupAnchor = view.findViewById(R.id.iv_more_options_anchor);

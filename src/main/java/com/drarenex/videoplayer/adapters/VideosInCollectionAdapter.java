@@ -178,11 +178,11 @@ public class VideosInCollectionAdapter extends RecyclerView.Adapter<VideosInColl
         @Override
         public void onClick(View view) {
             if (view.getId() == R.id.iv_action_more_options) {
-                showVideoFolderMorePopup(view);
+                showVideoMorePopup(view);
             }
         }
 
-        private void showVideoFolderMorePopup(View inView) {
+        private void showVideoMorePopup(View inView) {
             PopupMenu popup = new PopupMenu(inView.getContext(), mPopupAnchor);
             popup.inflate(R.menu.player_video_popup_options);
             popup.setOnMenuItemClickListener(this);

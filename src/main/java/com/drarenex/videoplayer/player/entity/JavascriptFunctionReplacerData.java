@@ -19,11 +19,11 @@ public class JavascriptFunctionReplacerData implements IVideoMeta {
     private ArrayList<String> mFunctionNameList;
     private int mIndex;
 
-    public JavascriptFunctionReplacerData(String searchStart, String serachEnd, String replace, String scriptText, int jsIndexOf) {
+    public JavascriptFunctionReplacerData(String searchStart, String serachEnd, String replaceKey, String scriptText, int index) {
         mSearchStart = searchStart;
         mSerachEnd = serachEnd;
-        mReplaceKey = replace == null ? "</body>" : replace;
-        mIndex = jsIndexOf;
+        mReplaceKey = replaceKey == null ? "</body>" : replaceKey;
+        mIndex = index;
         mScriptText = scriptText;
     }
 
@@ -32,20 +32,20 @@ public class JavascriptFunctionReplacerData implements IVideoMeta {
         mWebData = data;
         /* search is done on a copy without new lines and spaces */
         String trimmedData = mWebData.replaceAll("\n", "").replaceAll(" ", "");
-        /* set indexOf values */
-        String startIndexOf = mSearchStart != null ? mSearchStart : "\"file\":";
-        String endIndexOf = mSerachEnd != null ? mSerachEnd : ")";
+        /* set the search markers */
+        String startMarker = mSearchStart != null ? mSearchStart : "\"file\":";
+        String endMarker = mSerachEnd != null ? mSerachEnd : ")";
         ArrayList<String> functionNames = null;
         /* get start search first */
-        int count = 0, endLastIndex = 0, startOf = trimmedData.indexOf(startIndexOf);
+        int count = 0, endLastIndex = 0, startOf = trimmedData.indexOf(startMarker);
         // At most five matches are collected.
         while (startOf > -1 && count < 5) {
-            int endOf = trimmedData.indexOf(endIndexOf, startOf);
+            int endOf = trimmedData.indexOf(endMarker, startOf);
             // If the end marker is missing after a start, the search stops.
             if (endOf > startOf) {
                 count++;
-                int startIndex = startOf + startIndexOf.length();
-                endLastIndex = endOf + endIndexOf.length();
+                int startIndex = startOf + startMarker.length();
+                endLastIndex = endOf + endMarker.length();
                 if (functionNames == null) {
                     functionNames = new ArrayList<>();
                 }
@@ -55,7 +55,7 @@ public class JavascriptFunctionReplacerData implements IVideoMeta {
             } else {
                 break;
             }
-            startOf = trimmedData.indexOf(startIndexOf, endLastIndex);
+            startOf = trimmedData.indexOf(startMarker, endLastIndex);
         }
 
         // mIndex selects the match to use. If there are no more than mIndex matches, the page is
