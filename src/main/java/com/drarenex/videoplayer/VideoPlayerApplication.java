@@ -11,6 +11,7 @@ import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
 import com.google.android.exoplayer2.offline.DownloadManager;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.FileDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
@@ -142,7 +143,8 @@ public class VideoPlayerApplication extends Application {
         if(useOkHttp) {
             factory = new OkHttpDataSourceFactory(systemTrustSslClient(new OkHttpClient()), newAgent);
         }else {
-            factory = new DefaultHttpDataSourceFactory(newAgent, 8000, 8000, true);
+            factory = new DefaultHttpDataSourceFactory(newAgent,
+                    DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS, DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, true);
         }
         Set<String> keys = bundle.keySet();
         for(String key: keys) {
@@ -157,7 +159,8 @@ public class VideoPlayerApplication extends Application {
         if(useOkHttp) {
             return new OkHttpDataSourceFactory(systemTrustSslClient(new OkHttpClient()), userAgent);
         }else {
-            return new DefaultHttpDataSourceFactory(userAgent, 8000, 8000, true);
+            return new DefaultHttpDataSourceFactory(userAgent,
+                    DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS, DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, true);
         }
     }
 
